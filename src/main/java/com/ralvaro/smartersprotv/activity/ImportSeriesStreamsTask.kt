@@ -1,0 +1,99 @@
+package com.ralvaro.smartersprotv.activity
+
+import android.text.TextUtils
+import com.ralvaro.smartersprotv.callback.GetEpisdoeDetailsCallback
+import com.ralvaro.smartersprotv.callback.GetSeriesStreamCallback
+import com.ralvaro.smartersprotv.model.FavouriteDBModel
+import com.ralvaro.smartersprotv.model.SeriesDBModel
+import com.ralvaro.smartersprotv.utils.AppConst
+
+/**
+ * Replaces this user's stored series with the fetched list, then prunes favourites and
+ * continue-watching entries whose series no longer exist.
+ */
+internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity, private val getSeriesStreamCallback: List<GetSeriesStreamCallback>) {
+
+    fun run() {
+        activity.liveStreamDBHandlerActivity?.makeEmptySeriesStreams(activity.userID)
+
+        try {
+            activity.setEmptySeries(false)
+            // The cast assumes the caller passes an ArrayList; any other List implementation
+            // throws here and skips straight to the status update.
+            val isCurrentUserServerInformation = activity.liveStreamDBHandlerActivity?.addAllSeriesStreams(getSeriesStreamCallback as ArrayList<GetSeriesStreamCallback>)
+            if (isCurrentUserServerInformation == true) {
+                var emptyList: ArrayList<String> = ArrayList()
+                // Only loaded when there are favourites; also reused for the continue-watching cleanup
+                var data: ArrayList<SeriesDBModel> = ArrayList()
+                val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("series")
+                // A null favourites result throws inside the try, so both cleanups are skipped but
+                // the status still becomes downloaded.
+                if (favourites!!.size > 0) {
+                    data = activity.liveStreamDBHandlerActivity?.allSeriesIDs!!
+
+                    for (j in favourites.indices) {
+                        var isAvailable = false
+                        val streamId = favourites[j].streamID!!
+                        // With no stored series, nothing is ever marked missing, so an empty
+                        // import never wipes favourites.
+                        if (data.size > 0) {
+                            for (k in data.indices) {
+                                if (streamId == data[k].seriesID) {
+                                    isAvailable = true
+                                    break
+                                }
+                            }
+
+                            if (!isAvailable) {
+                                emptyList.add(streamId.toString())
+                            }
+                        }
+                    }
+                }
+                if (emptyList.size > 0) {
+                    // Missing IDs are sent as one comma-joined string, e.g. 12, 40 and 7 become
+                    // "12,40,7".
+                    val streamIDs: String = TextUtils.join(",", emptyList)
+                    activity.liveStreamDBHandlerActivity?.deleteFavAfterUpdate(streamIDs)
+                }
+                // Cleared so favourite IDs are not deleted again as continue-watching entries.
+                emptyList = ArrayList()
+                val continueList: ArrayList<GetEpisdoeDetailsCallback>? = activity.liveStreamDBHandlerActivity?.allSeriesContinueWatchingSeriesIDs
+                if (continueList!!.size > 0) {
+                    for (j in continueList.indices) {
+                        var isAvailable = false
+                        val streamId = continueList[j].seriesId!!
+                        // If there were no favourites, data is still empty here, so no
+                        // continue-watching entry is removed.
+                        if (data.size > 0) {
+                            for (k in data.indices) {
+                                // The series ID is compared as text because continue-watching
+                                // stores seriesId as a string.
+                                if (data[k].seriesID.toString() == streamId) {
+                                    isAvailable = true
+                                    break
+                                }
+                            }
+
+                            if (!isAvailable) {
+                                emptyList.add(streamId)
+                            }
+                        }
+                    }
+                }
+                if (emptyList.size > 0) {
+                    val streamIds: String = TextUtils.join(",", emptyList)
+                    activity.liveStreamDBHandlerActivity?.deleteContinueWatchingSeriesAfterUpdate(streamIds)
+                }
+            }
+        } catch (e: Exception) {
+            // The import status is marked as downloaded even if the cleanup fails
+        }
+        // Runs whether or not adding or cleanup succeeded, since the catch swallows every
+        // exception.
+        activity.liveStreamDBHandlerActivity?.updateImportStatus(
+            "series",
+            AppConst.DOWNLOADED_STATUS
+        )
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralvaro.smartersprotv.activity
+
+import android.text.TextUtils
+import com.ralvaro.smartersprotv.callback.VodStreamsCallback
+import com.ralvaro.smartersprotv.model.FavouriteDBModel
+import com.ralvaro.smartersprotv.model.LiveStreamsDBModel
+import com.ralvaro.smartersprotv.utils.AppConst
+
+/**
+ * Replaces this user's stored movies, then prunes favourites and continue-watching entries whose
+ * stream is no longer present.
+ */
+internal class ImportVodStreamsTask(private val activity: ImportDataActivity, private val vodStreamsCallbacks: List<VodStreamsCallback>) {
+
+    fun run() {
+        // Existing movies are cleared before the try, so a failed add leaves the table empty but
+        // still marked downloaded.
+        activity.liveStreamDBHandlerActivity?.makeEmptyVODStreams(activity.userID)
+        activity.setEmptyMovies(false)
+
+        try {
+            val isDataAdded = activity.liveStreamDBHandlerActivity?.addAllAvailableMovies(vodStreamsCallbacks)
+            if (isDataAdded == true) {
+                var emptyList: ArrayList<String> = ArrayList()
+                // Only loaded when there are favourites; also reused for the continue-watching cleanup
+                var data: ArrayList<LiveStreamsDBModel> = ArrayList()
+                val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("vod")
+                if (favourites!!.size > 0) {
+                    // Loaded only when favourites exist, and reused for the continue-watching
+                    // check below.
+                    data = activity.liveStreamDBHandlerActivity?.getAllLiveMoviesStreamIDs("movie")!!
+
+                    for (j in favourites.indices) {
+                        var isAvailable = false
+                        val streamId = favourites[j].streamID!!
+                        // An empty movie list leaves every favourite in place rather than deleting
+                        // them all.
+                        if (data.size > 0) {
+                            for (k in data.indices) {
+                                // Stream IDs are held as strings on the movie model, so the
+                                // favourite ID is converted before comparing.
+                                if (data[k].streamId.equals(streamId.toString())) {
+                                    isAvailable = true
+                                    break
+                                }
+                            }
+                            if (!isAvailable) {
+                                emptyList.add(streamId.toString())
+                            }
+                        }
+                    }
+                }
+                if (emptyList.size > 0) {
+                    val streamIDs: String = TextUtils.join(",", emptyList)
+                    activity.liveStreamDBHandlerActivity?.deleteFavAfterUpdate(streamIDs)
+                }
+
+
+                // Cleared so favourite IDs are not deleted again as continue-watching entries.
+                emptyList = ArrayList()
+                val continuousList: ArrayList<LiveStreamsDBModel>? = activity.liveStreamDBHandlerActivity?.allMoviesContinueWatchingStreamIDs
+                if (continuousList!!.size > 0) {
+
+                    for (j in continuousList.indices) {
+                        var isAvailable = false
+                        val streamId = continuousList[j].streamId!!
+
+                        // With no favourites, data stays empty and no continue-watching entry is
+                        // removed.
+                        if (data.size > 0) {
+
+                            for (k in data.indices) {
+                                // A movie with a null streamId throws here, aborting the rest of
+                                // the cleanup.
+                                if (data[k].streamId?.equals(streamId)!!) {
+                                    isAvailable = true
+                                    break
+                                }
+                            }
+
+                            if (!isAvailable) {
+                                emptyList.add(streamId)
+                            }
+
+                        }
+                    }
+
+                }
+                if (emptyList.size > 0) {
+                    val streamsIDs: String = TextUtils.join(",", emptyList)
+                    activity.liveStreamDBHandlerActivity?.deleteContinueWatchingAfterUpdate(streamsIDs)
+                }
+            }
+        } catch (e: Exception) {
+            // The import status is marked as downloaded even if the cleanup fails
+        }
+
+        // Runs whether or not adding or cleanup succeeded.
+        activity.liveStreamDBHandlerActivity?.updateImportStatus(
+            "movies",
+            AppConst.DOWNLOADED_STATUS
+        )
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralvaro.smartersprotv.activity
+
+import android.text.TextUtils
+import com.ralvaro.smartersprotv.callback.LiveStreamsCallback
+import com.ralvaro.smartersprotv.model.LiveStreamsDBModel
+import com.ralvaro.smartersprotv.utils.AppConst
+import kotlin.jvm.internal.Ref
+
+/**
+ * Clears this user's live streams, stores the new list and sets the flag to whether that save
+ * succeeded.
+ */
+fun ImportDataActivity.syncLiveStreams(
+    liveStreamsCallbacks: List<LiveStreamsCallback>,
+    liveStreamsSavedToDB: Ref.ObjectRef<Boolean>
+) {
+
+    liveStreamDBHandlerActivity?.makeEmptyLiveStreams(userID)
+    emptyLive = false
+
+    try {
+        val isChannelsAdded: Boolean? =
+            liveStreamDBHandlerActivity?.addAllAvailableChannel(
+                liveStreamsCallbacks
+            )
+
+        // Favourite cleanup runs only after a successful insert, against the fresh stream list.
+        if (isChannelsAdded == true) {
+
+            val listDuplicateFav: MutableList<String> = ArrayList()
+            val idForFavouritesRemove: List<String> =
+                ArrayList()
+            val listAllFav =
+                liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("live")
+            if (listAllFav!!.size > 0) {
+                val getAllLiveStreamsID: List<LiveStreamsDBModel> =
+                    liveStreamDBHandlerActivity!!.getAllLiveMoviesStreamIDs("live")
+                for (fav in listAllFav) {
+                    val streamID: String = fav.streamID!!.toString()
+                    // If no live streams are stored, no favourite is marked for removal.
+                    if (getAllLiveStreamsID.size > 0) {
+                        var isFound = false
+                        for (liveStreamDb in getAllLiveStreamsID) {
+                            // Prefix match: a favourite with ID 12 counts as present when a stream
+                            // with ID 123 exists.
+                            if (liveStreamDb.streamId.startsWith(streamID)) {
+                                isFound = true
+                                break
+                            }
+                        }
+                        if (!isFound) {
+                            listDuplicateFav.add(streamID)
+                        }
+                    }
+                }
+            }
+
+            //implement history delete duplicate
+            liveStreamDBHandlerActivity?.deleteChannelsHistoryDuplicate()
+
+            //delete favourites whose stream is no longer available
+            if (listDuplicateFav.size > 0) {
+                // IDs are passed as one comma-separated string, e.g. 5,9,14.
+                val idJoinedForLiveFav: String =
+                    TextUtils.join(",", listDuplicateFav)
+                liveStreamDBHandlerActivity?.deleteFavAfterUpdate(idJoinedForLiveFav)
+            }
+            liveStreamsSavedToDB.element = true
+        } else {
+            liveStreamsSavedToDB.element = false
+        }
+    } catch (e: Exception) {
+        liveStreamsSavedToDB.element = false
+    }
+
+    // The import status is set to downloaded even when saving failed.
+    liveStreamDBHandlerActivity?.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
+}
