@@ -37,6 +37,7 @@ import com.ralvaro.smartersprotv.databinding.ActivityLoginBinding
 import com.ralvaro.smartersprotv.interfaces.LoginInterface
 import com.ralvaro.smartersprotv.model.SliderItem
 import com.ralvaro.smartersprotv.presenter.LoginPresenter
+import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
 import com.ralvaro.smartersprotv.utils.MyCustomEditText
 
@@ -131,7 +132,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
 
         // callback() is left empty on purpose; only the back key from the server URL field does
         // something, moving focus to the login button.
-        etServerUrl?.setMyEditTextListener(object : MyCustomEditText.MyEditTextListener {
+        etServerUrl?.setListener(object : MyCustomEditText.MyEditTextListener {
             override fun callback() {
 
             }
@@ -336,8 +337,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
 
         val binding = binding ?: return
         when(view.id){
-            // The login button and tv_positive_button both run only the connectivity probe after
-            // the field check; submit() is not called from either.
+            // The login button and tv_positive_button both run the connectivity probe after the
+            // field check; the probe starts submit() when it finds the network.
             R.id.cl_login_button->{
 
                 if (checkFields()) {
@@ -390,15 +391,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
     }
 
     private fun MyNetworkConnectivityChecker() {
-        // The probe sends a HEAD request to google.com on the IO dispatcher. Only a 200 response
-        // counts as connected, and any exception counts as disconnected. With both timeouts at
-        // 5000 ms, the worst wait is about 10 seconds. The loader is dismissed in both branches.
+        // The probe sends a HEAD request to the address in the settings (google.com unless set) on
+        // the IO dispatcher. Only a 200 response counts as connected, and any exception counts as
+        // disconnected. With both timeouts at 5000 ms, the worst wait is about 10 seconds. The
+        // loader is dismissed in both branches; when connected, submit() logs in.
         lifecycleScope.launch(context = Dispatchers.Main) {
             Common.showProgressLoader(this@LoginActivity, "Authorizing credentials...")
             var isInternetConnected = false
             withContext(Dispatchers.IO) {
                 isInternetConnected = try {
-                    val url = URL("https://www.google.com")
+                    val url = URL(settingsPreferencesSharedPref?.getString(Constants.CONNECTIVITY_PROBE_URL, Constants.DEFAULT_CONNECTIVITY_PROBE_URL))
                     val urlConnection = url.openConnection() as HttpURLConnection
                     urlConnection.requestMethod = "HEAD"
                     urlConnection.readTimeout = 5000
@@ -411,6 +413,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
             if (isInternetConnected) {
                 Common.dismissProgressLoader()
                 Toast.makeText(this@LoginActivity, "Internet connected", Toast.LENGTH_SHORT).show()
+                submit()
             } else {
                 Common.dismissProgressLoader()
                 Toast.makeText(this@LoginActivity, "Internet disconnected", Toast.LENGTH_SHORT).show()
@@ -453,7 +456,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
         val binding = binding ?: return null
         // trim { it <= ' ' } strips spaces and all control characters at both ends, not only
         // whitespace as defined by Unicode.
-        return binding.etServerURL.text.toString().trim { it <= ' ' } + "player_api.php?username=" + binding.etPassword.text.toString().trim { it <= ' ' } + "&password=" + binding.etUsername.text.toString().trim { it <= ' ' }
+        return binding.etServerURL.text.toString().trim { it <= ' ' } + "player_api.php?username=" + binding.etUsername.text.toString().trim { it <= ' ' } + "&password=" + binding.etPassword.text.toString().trim { it <= ' ' }
     }
 
     fun getDNSURL(): String? {

@@ -1,13 +1,5 @@
 package com.ralvaro.smartersprotv.adapter
 
-import H5.n_2
-
-import M4.f_2
-
-import T5.s_2
-import T5.t_2
-import T5.v_2
-
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -34,8 +26,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.res.ResourcesCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ralvaro.smartersprotv.R
@@ -52,8 +46,12 @@ import com.ralvaro.smartersprotv.presenter.SeriesPresenter
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
 
-import f4.b_2
-import f4.d_2
+import coil.Coil
+import coil.ImageLoader
+import coil.request.ImageRequest
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.gson.JsonElement
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -61,11 +59,12 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-import x1.h_2
+import coil.size.Scale
 
 /**
  * Row adapter for the continue-watching strip, mixing movie entries ("movies", "vod" or "movie")
@@ -75,7 +74,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context,
                                           private var continueWatchingList: java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>?,
                                           private val posterBGColorPalleteView: View,
                                           private val liveStreamDBHandler: LiveStreamDBHandler?,
-                                          private val lifecycleScope: j_2, private var allowPlayback: Boolean,
+                                          private val lifecycleScope: LifecycleCoroutineScope, private var allowPlayback: Boolean,
                                           private var simpleDateFormat: SimpleDateFormat?,
                                           private var date: Date?,
                                           private var dateFormat: DateFormat?,
@@ -87,7 +86,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context,
                                           private var userName: String?,
                                           private val rowIndexContinueWatching: Int,
                                           private val loginSharedPreferences: SharedPreferences?
-) : RecyclerView.h_2<ContinueWatchingMoviesSeriesAdapter.ViewHolder>(),
+) : RecyclerView.Adapter<ContinueWatchingMoviesSeriesAdapter.ViewHolder>(),
     SeriesInterface,
     CustomKeyboardCallbackListener{ var episodeCover: String = ""
 private var iv_add_to_fav: ImageView? = null
@@ -135,7 +134,7 @@ private var iv_add_to_fav: ImageView? = null
             val isMovie = streamType == "movies" || streamType == "vod" || streamType == "movie"
             // Requires a DashboardTVActivity context; any other context throws ClassCastException,
             // which the catch absorbs.
-            val ref = (context as DashboardTVActivity).ref?.j(rootNodeAdress)?.j(AppConst.PARENT_PATH_FAV)?.j(if (isMovie) AppConst.CHILD_PATH_MOVIES else AppConst.CHILD_PATH_SERIES)
+            val ref = (context as DashboardTVActivity).ref?.child(rootNodeAdress)?.child(AppConst.PARENT_PATH_FAV)?.child(if (isMovie) AppConst.CHILD_PATH_MOVIES else AppConst.CHILD_PATH_SERIES)
             if (ref != null) {
                 val map =
                     HashMap<String, Long>().apply {
@@ -144,7 +143,7 @@ private var iv_add_to_fav: ImageView? = null
                             System.currentTimeMillis() / 1000,
                         )
                     }
-                ref.s(
+                ref.updateChildren(
                     map,
                     AddFavoriteCallback(holder),
                 )
@@ -169,9 +168,9 @@ private var iv_add_to_fav: ImageView? = null
         try {
             val isMovie = streamType == "movies" || streamType == "vod" || streamType == "movie"
             val ref =
-                (context as DashboardTVActivity).ref?.j(rootNodeAdress)?.j(AppConst.PARENT_PATH_FAV)?.j(if (isMovie) AppConst.CHILD_PATH_MOVIES else AppConst.CHILD_PATH_SERIES)
+                (context as DashboardTVActivity).ref?.child(rootNodeAdress)?.child(AppConst.PARENT_PATH_FAV)?.child(if (isMovie) AppConst.CHILD_PATH_MOVIES else AppConst.CHILD_PATH_SERIES)
             if (ref != null) {
-                ref.j(streamID).n(DeleteFavoriteCallback(holder))
+                ref.child(streamID).removeValue(DeleteFavoriteCallback(holder))
             }
         }catch (e: Exception) {
         }
@@ -192,18 +191,18 @@ private var iv_add_to_fav: ImageView? = null
             val ref =
                 if (context is DashboardTVActivity) {
                     (context as DashboardTVActivity).ref
-                        ?.j(rootNodeAdress)
-                        ?.j(AppConst.PARENT_PATH_RECENT)
-                        ?.j(AppConst.CHILD_PATH_MOVIES)
-                        ?.j(streamID)
+                        ?.child(rootNodeAdress)
+                        ?.child(AppConst.PARENT_PATH_RECENT)
+                        ?.child(AppConst.CHILD_PATH_MOVIES)
+                        ?.child(streamID)
                 } else {
                     null
                 }
-            ref?.n(
-                object : d_2.c_2 {
+            ref?.removeValue(
+                object : DatabaseReference.CompletionListener {
                     override fun onComplete(
-                        error: b_2?,
-                        ref: d_2,
+                        error: DatabaseError?,
+                        ref: DatabaseReference,
                     ) {
                         try {
                             if (popupWindow != null) {
@@ -440,17 +439,17 @@ private var iv_add_to_fav: ImageView? = null
             val ref =
                 if (context is DashboardTVActivity) {
                     (context as DashboardTVActivity).ref
-                        ?.j(rootNodeAdress)
-                        ?.j(AppConst.PARENT_PATH_RECENT)
-                        ?.j(
+                        ?.child(rootNodeAdress)
+                        ?.child(AppConst.PARENT_PATH_RECENT)
+                        ?.child(
                             AppConst.CHILD_PATH_SERIES,
-                        )?.j(seriesId)
+                        )?.child(seriesId)
                 } else {
                     null
                 }
             // The !! throws outside a DashboardTVActivity context; the catch then skips the popup
             // dismissal as well.
-            ref!!.r(
+            ref!!.updateChildren(
                 HashMap<String, String>().apply {
                     put(
                         "showInContinueWatchingList",
@@ -619,28 +618,28 @@ private var iv_add_to_fav: ImageView? = null
             shadowTop.visibility = View.GONE
 
             try {
-                val imageLoader: l1.g_2 = l1.a_2.a(movieIcon.context)
-                val imageRequest: w1.g_2.a_2 =
-                    w1.g_2.a_2(
+                val imageLoader: ImageLoader = Coil.imageLoader(movieIcon.context)
+                val imageRequest: ImageRequest.Builder =
+                    ImageRequest.Builder(
                         movieIcon.context,
-                    ).e(posterUrl).q(movieIcon)
-                imageRequest.j(R.drawable.bg_poster_loading_failed)
-                imageRequest.g(R.drawable.bg_poster_loading_failed)
-                imageRequest.h(R.drawable.bg_poster_loading_failed)
-                imageRequest.p(h_2.FILL)
-                imageRequest.d(750)
-                imageRequest.b(false)
-                imageRequest.a(true)
-                imageRequest.i(PopupPosterListener(isBlocked, tvMovieNameSecondary))
-                imageLoader.a(imageRequest.c())
+                    ).data(posterUrl).target(movieIcon)
+                imageRequest.placeholder(R.drawable.bg_poster_loading_failed)
+                imageRequest.error(R.drawable.bg_poster_loading_failed)
+                imageRequest.fallback(R.drawable.bg_poster_loading_failed)
+                imageRequest.scale(Scale.FILL)
+                imageRequest.crossfade(750)
+                imageRequest.allowHardware(false)
+                imageRequest.crossfade(true)
+                imageRequest.listener(PopupPosterListener(isBlocked, tvMovieNameSecondary))
+                imageLoader.enqueue(imageRequest.build())
             }catch (e: Exception) {
             }
         }
 
-        // favoriteAction.a holds "add" or "remove", fixed when the popup opens. The click listener
+        // favoriteAction.element holds "add" or "remove", fixed when the popup opens. The click listener
         // reads it, so the label and the action agree.
-        val favoriteAction = v_2()
-        favoriteAction.a = ""
+        val favoriteAction = Ref.ObjectRef<String>()
+        favoriteAction.element = ""
 
         var isFavourite = false
         val isMovie =
@@ -677,18 +676,18 @@ private var iv_add_to_fav: ImageView? = null
             "add"
         }
 
-        favoriteAction.a = type
+        favoriteAction.element = type
 
         clAddToFav.setOnClickListener {
 
             if (!isMovie) {
-                if (favoriteAction.a == "remove") {
+                if (favoriteAction.element == "remove") {
                     deleteFavoriteFromFirebaseRealtimeDatabase(streamID.toString(), holder, "series")
                 } else {
                     addFavoriteIntoFirebaseRealtimeDatabase(streamID.toString(), holder, "series")
                 }
             } else {
-                if (favoriteAction.a == "remove") {
+                if (favoriteAction.element == "remove") {
                     deleteFavoriteFromFirebaseRealtimeDatabase(
                         streamID.toString(),
                         holder,
@@ -786,7 +785,7 @@ private var iv_add_to_fav: ImageView? = null
         return daysBetween
     }
 
-    override fun getSeriesEpisodeInfo(response: f_2?) {
+    override fun getSeriesEpisodeInfo(response: JsonElement?) {
         if (response != null) {
             try {
                 val jsonObject = JSONObject(response.toString())
@@ -919,10 +918,10 @@ private var iv_add_to_fav: ImageView? = null
      */
     fun notifyItem(streamId: String) {
         if (continueWatchingList?.isNotEmpty() == true) {
-            val indexes = n_2.j(continueWatchingList!!)
+            val indexes = continueWatchingList!!.indices
 
-            val first = indexes.b()
-            val last = indexes.e()
+            val first = indexes.first
+            val last = indexes.last
             for (i in first..last) {
                 val streamIDFind =
                     if (continueWatchingList?.get(i)?.streamType == "movies" ||
@@ -1031,8 +1030,8 @@ private var iv_add_to_fav: ImageView? = null
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Holder objects give the click lambdas a value they can read. isAdultCategoryBlocked
         // becomes true when the row's category matches any adult category id.
-        val isAdultCategoryBlocked = s_2()
-        isAdultCategoryBlocked.a = false
+        val isAdultCategoryBlocked = Ref.BooleanRef()
+        isAdultCategoryBlocked.element = false
         if (AppConst.adultCategoryIDList.isNotEmpty()) {
             // Visibility is reset on each non-matching id and set to locked on the first match,
             // after which the loop stops. The final state therefore reflects the match, if any.
@@ -1044,7 +1043,7 @@ private var iv_add_to_fav: ImageView? = null
                     holder.containerLock?.visibility = View.VISIBLE
                     holder.shadowTop?.visibility = View.VISIBLE
 
-                    isAdultCategoryBlocked.a = true
+                    isAdultCategoryBlocked.element = true
                     break
                 } else {
                     holder.ivPlayIcon?.visibility = View.VISIBLE
@@ -1071,7 +1070,7 @@ private var iv_add_to_fav: ImageView? = null
 
         holder.tvMovieName?.text = series_title
 
-        if (isAdultCategoryBlocked.a) {
+        if (isAdultCategoryBlocked.element) {
             holder.tvMovieNameSecondary?.text = ""
            holder.tvMovieNameSecondary?.visibility = View.GONE
         } else {
@@ -1081,7 +1080,7 @@ private var iv_add_to_fav: ImageView? = null
 
         val streamType = continueWatchingList?.get(position)?.streamType
         var streamIcon = ""
-        val streamID = t_2()
+        val streamID = Ref.IntRef()
         val movieDuration: Long
         val movieElapsedTime: Long
         var durationCalculated = 0f
@@ -1096,7 +1095,7 @@ private var iv_add_to_fav: ImageView? = null
         if (isMovie) {
             streamIcon = continueWatchingList?.get(position)?.streamIcon ?: ""
             try {
-                streamID.a =
+                streamID.element =
                     Common.parseIntZero(
                         continueWatchingList?.get(position)?.streamID ?: "",
                     )
@@ -1105,7 +1104,7 @@ private var iv_add_to_fav: ImageView? = null
         } else {
             streamIcon = continueWatchingList?.get(position)?.mainSeriesImage ?: ""
             try {
-                streamID.a =
+                streamID.element =
                     Common.parseIntZero(continueWatchingList?.get(position)?.seriesID ?: "")
             }catch (e: Exception) {
             }
@@ -1151,24 +1150,24 @@ private var iv_add_to_fav: ImageView? = null
         }
 
         // Locked rows never load a poster, so the lock overlay is not drawn over artwork.
-        if (isAdultCategoryBlocked.a) {
+        if (isAdultCategoryBlocked.element) {
             holder.tvMovieNameSecondary?.visibility = View.GONE
         } else {
             try {
-                val imageLoader: l1.g_2 = l1.a_2.a(holder.iv_playlist_icon!!.context)
-                val imageRequest: w1.g_2.a_2 =
-                    w1.g_2.a_2(
+                val imageLoader: ImageLoader = Coil.imageLoader(holder.iv_playlist_icon!!.context)
+                val imageRequest: ImageRequest.Builder =
+                    ImageRequest.Builder(
                         holder.iv_playlist_icon!!.context,
-                    ).e(streamIcon).q(holder.iv_playlist_icon!!)
-                imageRequest.j(R.drawable.bg_poster_loading_failed)
-                imageRequest.g(R.drawable.bg_poster_loading_failed)
-                imageRequest.h(R.drawable.bg_poster_loading_failed)
-                imageRequest.p(h_2.FILL)
-                imageRequest.d(750)
-                imageRequest.b(false)
-                imageRequest.a(true)
-                imageRequest.i(PosterLoadListener(isAdultCategoryBlocked, holder))
-                imageLoader.a(imageRequest.c())
+                    ).data(streamIcon).target(holder.iv_playlist_icon!!)
+                imageRequest.placeholder(R.drawable.bg_poster_loading_failed)
+                imageRequest.error(R.drawable.bg_poster_loading_failed)
+                imageRequest.fallback(R.drawable.bg_poster_loading_failed)
+                imageRequest.scale(Scale.FILL)
+                imageRequest.crossfade(750)
+                imageRequest.allowHardware(false)
+                imageRequest.crossfade(true)
+                imageRequest.listener(PosterLoadListener(isAdultCategoryBlocked, holder))
+                imageLoader.enqueue(imageRequest.build())
             }catch (e: Exception) {
             }
         }
@@ -1181,7 +1180,7 @@ private var iv_add_to_fav: ImageView? = null
             if (isMovie) {
                 if (AppConst.movieFavouritesList.isNotEmpty()) {
                     for (c in AppConst.movieFavouritesList) {
-                        if (c.streamId == streamID.a.toString()) {
+                        if (c.streamId == streamID.element.toString()) {
                             isFavourite = true
                             break
                         }
@@ -1189,7 +1188,7 @@ private var iv_add_to_fav: ImageView? = null
                 }
             } else {
                 for (c in AppConst.seriesFavouritesList) {
-                    if (c.seriesID == streamID.a) {
+                    if (c.seriesID == streamID.element) {
                         isFavourite = true
                         break
                     }
@@ -1214,12 +1213,12 @@ private var iv_add_to_fav: ImageView? = null
         }
 
         holder.rlOuter?.setOnClickListener {
-            if (!isAdultCategoryBlocked.a) {
+            if (!isAdultCategoryBlocked.element) {
                 proceedToInfoActivity(
-                    position, streamID.a, streamType,
+                    position, streamID.element, streamType,
                 )
             } else {
-                currentlySelectedStreamID = streamID.a
+                currentlySelectedStreamID = streamID.element
                 currentlySelectedIndexPosition = position
                 selectedStreamType = streamType ?: ""
                 showPasswordDialog()
@@ -1229,7 +1228,7 @@ private var iv_add_to_fav: ImageView? = null
         // The long press records the same selection as a click, then opens the popup. Returning
         // true consumes the event so no click follows.
         holder.rlOuter?.setOnLongClickListener {
-            currentlySelectedStreamID = streamID.a
+            currentlySelectedStreamID = streamID.element
             currentlySelectedIndexPosition = position
             selectedStreamType = streamType ?: ""
             var poster = ""
@@ -1239,7 +1238,7 @@ private var iv_add_to_fav: ImageView? = null
                 poster = continueWatchingList?.get(position)?.mainSeriesImage ?: ""
             }
             showAddToFavPopup(
-                streamID.a,
+                streamID.element,
                 continueWatchingList?.get(position)?.categoryID,
                 position,
                 poster,
@@ -1248,7 +1247,7 @@ private var iv_add_to_fav: ImageView? = null
                 continueWatchingList?.get(
                     position,
                 )!!,
-                isAdultCategoryBlocked.a,
+                isAdultCategoryBlocked.element,
             )
             true
         }
@@ -1271,7 +1270,7 @@ private var iv_add_to_fav: ImageView? = null
 
             try {
                 java.util.Collections.sort(continueWatchingListt, ContinueWatchingComparator())
-                n_2.A(continueWatchingListt)
+                continueWatchingListt.reverse()
                 for (item in continueWatchingListt) {
                     if (item != null) {
                         if (item.streamType != null) {
@@ -1297,7 +1296,7 @@ private var iv_add_to_fav: ImageView? = null
                     }
                 }
                 java.util.Collections.sort(uniqueList, ContinueWatchingComparator2())
-                n_2.A(uniqueList)
+                uniqueList.reverse()
             }catch (e: Exception) {
             }
 
@@ -1313,7 +1312,7 @@ private var iv_add_to_fav: ImageView? = null
         }
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv_playlist_icon: ImageView?
         var rlOuter: ConstraintLayout?
         var cardView: CardView?
@@ -1389,13 +1388,13 @@ private var iv_add_to_fav: ImageView? = null
                 // is applied 1000 ms after extraction, over a 1000 ms animation.
                 handlerGetBitmap?.postDelayed({
 
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(V4.a_2.e).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.continue_watching_poster_lift).toFloat())
                     iv_playlist_icon?.isDrawingCacheEnabled = true
 
                     val bitMap = iv_playlist_icon?.drawingCache
                     if (bitMap != null) {
                         try {
-                            T0.b_2.b(bitMap).b {
+                            Palette.from(bitMap).generate {
                                 handler?.postDelayed({
                                     try {
                                         tvMovieName?.isSelected = true
@@ -1405,7 +1404,7 @@ private var iv_add_to_fav: ImageView? = null
                                         // Starts from the current background colour, or
                                         // transparent if the background is not a plain colour.
                                         val colorFrom = (posterBGColorPalleteView.background as? ColorDrawable)?.color ?: Color.TRANSPARENT
-                                        val colorTo = it?.g(1)
+                                        val colorTo = it?.getDominantColor(1)
 
                                         val colorAnimation = ObjectAnimator.ofObject(
                                             posterBGColorPalleteView,
@@ -1455,11 +1454,11 @@ private var iv_add_to_fav: ImageView? = null
                 // and text to white while focused.
                 if (view.id != R.id.cl_watch_now && view.id != R.id.cl_watch_trailer) {
                     if (view.id == R.id.cl_add_to_fav) {
-                        iv_add_to_fav?.setColorFilter(g0.h_2.d(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN)
-                        tv_add_to_fav?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                        iv_add_to_fav?.setColorFilter(ResourcesCompat.getColor(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN)
+                        tv_add_to_fav?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                     } else if (view.id == R.id.cl_view_details) {
-                        iv_view_details?.setColorFilter(g0.h_2.d(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN)
-                        tv_view_details?.setTextColor(g0.h_2.d(context.resources, R.color.white, null))
+                        iv_view_details?.setColorFilter(ResourcesCompat.getColor(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN)
+                        tv_view_details?.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
 
                     }
                 }
@@ -1469,7 +1468,7 @@ private var iv_add_to_fav: ImageView? = null
             } else {
                 // On focus loss, the icon and text return to the theme accent colour and the scale
                 // goes back to 1.
-                val defaultAccentColor = Common.getColorAccordingToTheme(context, o3.a_2.i)
+                val defaultAccentColor = Common.getColorAccordingToTheme(context, R.attr.colorCategoryText)
                 if (view.id != R.id.cl_watch_now && view.id != R.id.cl_watch_trailer) {
                     if (view.id == R.id.cl_add_to_fav) {
                         iv_add_to_fav?.setColorFilter(defaultAccentColor)

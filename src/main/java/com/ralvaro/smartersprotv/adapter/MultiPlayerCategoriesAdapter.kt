@@ -112,7 +112,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
 
             holder.containerLiveCategory?.onFocusChangeListener = OnFocusChangeAccountListener(holder)
             // Text starts in the unfocused theme colour. The focus listener changes it afterwards.
-            val color = Common.getColorAccordingToTheme(context, o3.a_2.i)
+            val color = Common.getColorAccordingToTheme(context, R.attr.colorCategoryText)
             holder.containerLiveCategory?.setBackgroundResource(R.drawable.selector_live_categories_multiscreen)
             holder.tv_cat_name?.setTextColor(color)
             holder.tv_cat_count?.setTextColor(color)
@@ -179,7 +179,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                 )
 
             } else {
-                val color = Common.getColorAccordingToTheme(context, o3.a_2.i)
+                val color = Common.getColorAccordingToTheme(context, R.attr.colorCategoryText)
                 holder?.tv_cat_name?.setTextColor(color)
                 holder?.tv_cat_count?.setTextColor(color)
                 holder?.ivArrowIcon?.setColorFilter(
@@ -400,7 +400,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                         }
 
                     } else {
-                        val color = Common.getColorAccordingToTheme(context, o3.a_2.i)
+                        val color = Common.getColorAccordingToTheme(context, R.attr.colorCategoryText)
 
                         when (v?.tag) {
                             "btn_save" -> {

@@ -27,7 +27,10 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import x1.h_2
+import coil.Coil
+import coil.request.ImageRequest
+import coil.size.Scale
+import androidx.core.content.res.ResourcesCompat
 
 class SeriesEpisodesAdapter(
     private val context: Context,
@@ -130,24 +133,24 @@ class SeriesEpisodesAdapter(
                 holder.iv_playlist_icon.setImageDrawable(null)
                 if (cover != "") {
                     try {
-                        val imageLoader = l1.a_2.a(holder.iv_playlist_icon.context)
-                        val request = w1.g_2.a_2(holder.iv_playlist_icon.context)
-                            .e(cover)
-                            .q(holder.iv_playlist_icon)
-                        request.j(R.drawable.bg_poster_loading_failed)
-                        request.g(R.drawable.bg_poster_loading_failed)
-                        request.h(R.drawable.bg_poster_loading_failed)
-                        request.p(h_2.FILL)
-                        request.d(750)
-                        request.b(false)
-                        request.a(true)
+                        val imageLoader = Coil.imageLoader(holder.iv_playlist_icon.context)
+                        val request = ImageRequest.Builder(holder.iv_playlist_icon.context)
+                            .data(cover)
+                            .target(holder.iv_playlist_icon)
+                        request.placeholder(R.drawable.bg_poster_loading_failed)
+                        request.error(R.drawable.bg_poster_loading_failed)
+                        request.fallback(R.drawable.bg_poster_loading_failed)
+                        request.scale(Scale.FILL)
+                        request.crossfade(750)
+                        request.allowHardware(false)
+                        request.crossfade(true)
                         // The same failure drawable is used for the placeholder, error and
                         // fallback states. The load uses a 750 ms crossfade.
-                        imageLoader.a(request.c())
+                        imageLoader.enqueue(request.build())
                     } catch (e: Exception) {
                     }
                 } else {
-                    holder.iv_playlist_icon.setImageDrawable(g0.h_2.f(context.resources, R.drawable.bg_poster_loading_failed, null))
+                    holder.iv_playlist_icon.setImageDrawable(ResourcesCompat.getDrawable(context.resources, R.drawable.bg_poster_loading_failed, null))
                 }
 
                 // Stays -1 when the episode has no id. The click handlers pass this value on

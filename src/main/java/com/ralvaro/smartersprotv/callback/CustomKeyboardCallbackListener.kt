@@ -1,0 +1,9 @@
+package com.ralvaro.smartersprotv.callback
+
+/**
+ * Answers of the parental PIN dialog.
+ */
+interface CustomKeyboardCallbackListener {
+    fun onSubmitButtonPressed()
+    fun onCancelButtonPressed()
+}

@@ -1,0 +1,3 @@
+package com.ralvaro.smartersprotv.callback
+
+typealias VodCategoriesCallback = LiveStreamCategoriesCallback
