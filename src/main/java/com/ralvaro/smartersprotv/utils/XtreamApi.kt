@@ -1,6 +1,8 @@
 package com.ralvaro.smartersprotv.utils
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.JsonElement
 import com.ralvaro.smartersprotv.callback.GetSeriesStreamCallback
 import com.ralvaro.smartersprotv.callback.LiveStreamCategoriesCallback
@@ -50,6 +52,8 @@ interface XtreamApi {
         fun create(serverUrl: String): XtreamApi = Retrofit.Builder()
             .baseUrl(serverUrl.trimEnd('/') + "/")
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers reach their callbacks on the main thread, as on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(XtreamApi::class.java)
 

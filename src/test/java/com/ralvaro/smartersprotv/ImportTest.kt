@@ -1,0 +1,72 @@
+package com.ralvaro.smartersprotv
+
+import android.content.ContentValues
+import android.view.View
+import android.widget.TextView
+import com.ralvaro.smartersprotv.activity.DashboardTVActivity
+import com.ralvaro.smartersprotv.activity.ImportDataActivity
+import com.ralvaro.smartersprotv.utils.Common
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ImportTest : AppTest() {
+
+    private fun insert(table: String, type: String, streamId: Any) {
+        db.writableDatabase.insert(table, null, ContentValues().apply {
+            put("user_id", Common.getUserID(app)); put("type", type); put("stream_id", streamId.toString())
+        })
+    }
+
+    private fun ids(table: String, type: String) = db.readableDatabase.rawQuery(
+        "SELECT stream_id FROM $table WHERE type = ? ORDER BY stream_id", arrayOf(type)
+    ).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    @Test
+    fun importStoresTheCatalogueAndOpensTheDashboard() {
+        logInAndImport()
+        assertEquals(4, db.getAllLiveMoviesStreamIDs("live").size)
+        assertEquals(listOf("Quiet Harbour", "The Long Road"), db.getLastAddedMovies("movie").map { it.name })
+        assertEquals(listOf("Family Matters", "Night Shift"), db.lastAddedSeries.map { it.name })
+        assertEquals(listOf("News" to 2, "Sports" to 1, "Late Night" to 1),
+            db.getLiveCategoriesWithCount().map { it.liveStreamCategoryName to it.liveStreamCounter })
+        val recent = db.getRecentMoviesSeriesInfo().single()
+        assertEquals("Family Matters" to "302", recent.name to recent.streamID)
+        assertEquals("series" to 2, recent.type to recent.seasons)
+        assertEquals(listOf("9"), db.getAdultCategoryIDs().map { it?.categoryID })
+    }
+
+    @Test
+    fun importPrunesFavouritesAndContinueWatchingWhoseStreamLeft() {
+        val importIntent = logIn()
+        // 10 is a prefix of channel 101, so the live rule keeps it
+        for ((type, id) in listOf("live" to 10, "live" to 55, "vod" to 201, "vod" to 999, "series" to 302, "series" to 777)) {
+            insert("favourites", type, id)
+        }
+        for ((type, id) in listOf("movie" to 201, "movie" to 998, "series" to 302, "series" to 776)) insert("continue_watching", type, id)
+        val import = launch(importIntent, ImportDataActivity::class.java)
+        startedFrom(import, DashboardTVActivity::class.java)
+        assertEquals(listOf("10"), ids("favourites", "live"))
+        assertEquals(listOf("201"), ids("favourites", "vod"))
+        assertEquals(listOf("302"), ids("favourites", "series"))
+        assertEquals(listOf("201"), ids("continue_watching", "movie"))
+        assertEquals(listOf("302"), ids("continue_watching", "series"))
+    }
+
+    @Test
+    fun noContentDialogClearsTheUserAndRoutesOn() {
+        val importIntent = logIn("nothing", "nothing123")
+        insert("favourites", "vod", 201)
+        db.addPassword("nothing", "1234")
+        val import = launch(importIntent, ImportDataActivity::class.java)
+        waitFor { ShadowDialog.getLatestDialog() is ImportDataActivity.CustomDialogNoContentAvailable }
+        assertEquals(View.VISIBLE, import.binding!!.viewDialogShadow.visibility)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_no_content_ok).performClick()
+        startedFrom(import, DashboardTVActivity::class.java)
+        assertTrue(ids("favourites", "vod").isEmpty())
+        assertTrue(db.getAllPassword(Common.getUserID(app)).isEmpty())
+        assertTrue(Common.multiUserDBHandler.getAllUsersAPI().isEmpty())
+        assertEquals(View.GONE, import.binding!!.viewDialogShadow.visibility)
+    }
+}
