@@ -27,13 +27,19 @@ class FirebaseDatabase private constructor() {
             root.clear()
             (value as? Map<*, *>)?.forEach { (k, v) -> root[k.toString()] = copy(v) }
         } else {
-            var node: MutableMap<String, Any?> = root
+            // chain[i] is the node at path.take(i)
+            val chain = arrayListOf<MutableMap<String, Any?>>(root)
             for (key in path.dropLast(1)) {
+                val node = chain.last()
                 @Suppress("UNCHECKED_CAST")
-                node = node.getOrPut(key) { HashMap<String, Any?>() } as? MutableMap<String, Any?>
-                    ?: HashMap<String, Any?>().also { node[key] = it }
+                chain.add(node[key] as? MutableMap<String, Any?> ?: HashMap<String, Any?>().also { node[key] = it })
             }
-            if (value == null) node.remove(path.last()) else node[path.last()] = copy(value)
+            if (value == null) chain.last().remove(path.last()) else chain.last()[path.last()] = copy(value)
+            // A node left without children no longer exists
+            for (i in chain.size - 1 downTo 1) {
+                if (chain[i].isNotEmpty()) break
+                chain[i - 1].remove(path[i - 1])
+            }
         }
         for ((ref, listener) in listeners.toList()) {
             val p = ref.path

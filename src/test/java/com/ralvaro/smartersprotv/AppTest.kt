@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import xtream.XtreamServer
 import java.nio.file.Path
 import java.time.Duration
@@ -30,6 +31,7 @@ import java.time.Duration
  * reset before each test.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h720dp-land")
 abstract class AppTest {
     protected lateinit var server: HttpServer
     protected val app get() = RuntimeEnvironment.getApplication()
