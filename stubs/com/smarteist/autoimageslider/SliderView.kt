@@ -20,8 +20,7 @@ class SliderView(context: Context, attrs: AttributeSet? = null) : FrameLayout(co
     private var transformAnimation: SliderAnimations? = null
     var scrollTimeInSec = 2
     var isAutoCycle = false
-    var currentPagePosition = 0
-        private set
+    private var currentPagePosition = 0
     val roundCornerUtil = RoundCornerUtil()
 
     private val cycle = object : Runnable {

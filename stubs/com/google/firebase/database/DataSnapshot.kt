@@ -13,6 +13,4 @@ class DataSnapshot internal constructor(val key: String?, val value: Any?) {
 
     val children: Iterable<DataSnapshot>
         get() = (value as? Map<*, *>)?.map { (k, v) -> DataSnapshot(k.toString(), v) } ?: emptyList()
-
-    fun exists(): Boolean = value != null
 }

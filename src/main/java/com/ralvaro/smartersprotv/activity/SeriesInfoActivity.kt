@@ -8,15 +8,12 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.ralvaro.smartersprotv.R
-import com.ralvaro.smartersprotv.adapter.SeriesEpisodesAdapter
+import com.ralvaro.smartersprotv.adapter.seriesEpisodesAdapterFor
 import com.ralvaro.smartersprotv.callback.GetEpisdoeDetailsCallback
 import com.ralvaro.smartersprotv.interfaces.SeriesInterface
 import com.ralvaro.smartersprotv.presenter.SeriesPresenter
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Shows the series it is handed and lists the episodes of its first season.
@@ -66,16 +63,10 @@ class SeriesInfoActivity : BaseActivity(), SeriesInterface {
         }
         Common.episodeList = ArrayList(all.flatten())
         Common.currentSeasonEpisodeList = ArrayList(all.firstOrNull() ?: emptyList())
-        val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-        val prefs = Common.getLoginPreferences(this)
         findViewById<RecyclerView>(R.id.rv_episodes).apply {
             visibility = View.VISIBLE
             layoutManager = LinearLayoutManager(this@SeriesInfoActivity, LinearLayoutManager.HORIZONTAL, false)
-            adapter = SeriesEpisodesAdapter(
-                this@SeriesInfoActivity, intent.getStringExtra("cover") ?: "", true, dateFormat, Date(), dateFormat, null, null,
-                prefs.getString(AppConst.LOGIN_PREF_SAVED_USER_KEY, null), prefs.getString(AppConst.LOGIN_PREF_SAVED_USER_NAME, null),
-                DeviceUtils.getUniqueID(this@SeriesInfoActivity), prefs.getString(AppConst.LOGIN_PREF_USERNAME, ""), "series"
-            )
+            adapter = seriesEpisodesAdapterFor(this@SeriesInfoActivity, intent.getStringExtra("cover") ?: "", "series")
         }
     }
 

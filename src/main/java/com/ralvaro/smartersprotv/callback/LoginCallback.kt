@@ -13,7 +13,6 @@ class LoginCallback(
     class UserInfo(
         @SerializedName("username") var username: String? = null,
         @SerializedName("auth") var auth: Int? = null,
-        @SerializedName("status") var status: String? = null,
-        @SerializedName("exp_date") var expDate: String? = null
+        @SerializedName("status") var status: String? = null
     )
 }

@@ -9,13 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvaro.smartersprotv.R
 import com.ralvaro.smartersprotv.activity.BaseActivity
-import com.ralvaro.smartersprotv.activity.DeviceUtils
-import com.ralvaro.smartersprotv.adapter.SeriesEpisodesAdapter
-import com.ralvaro.smartersprotv.utils.AppConst
+import com.ralvaro.smartersprotv.adapter.seriesEpisodesAdapterFor
 import com.ralvaro.smartersprotv.utils.Common
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Plays the stream it is handed in a VideoView; for a series it also lists the season's episodes.
@@ -33,16 +28,10 @@ class SmartersPlayerIJK : BaseActivity() {
         tvTitle = findViewById(R.id.tv_player_title)
         play(intent.getStringExtra("url"), intent.getStringExtra("name"))
         if (intent.getStringExtra("type") == "series") {
-            val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
-            val prefs = Common.getLoginPreferences(this)
             findViewById<RecyclerView>(R.id.rv_player_episodes).apply {
                 visibility = View.VISIBLE
                 layoutManager = LinearLayoutManager(this@SmartersPlayerIJK, LinearLayoutManager.HORIZONTAL, false)
-                adapter = SeriesEpisodesAdapter(
-                    this@SmartersPlayerIJK, "", true, dateFormat, Date(), dateFormat, null, null,
-                    prefs.getString(AppConst.LOGIN_PREF_SAVED_USER_KEY, null), prefs.getString(AppConst.LOGIN_PREF_SAVED_USER_NAME, null),
-                    DeviceUtils.getUniqueID(this@SmartersPlayerIJK), prefs.getString(AppConst.LOGIN_PREF_USERNAME, ""), "player"
-                )
+                adapter = seriesEpisodesAdapterFor(this@SmartersPlayerIJK, "", "player")
             }
         }
     }
