@@ -1,14 +1,19 @@
 package com.ralvaro.smartersprotv
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.firebase.database.FirebaseDatabase
+import com.ralvaro.smartersprotv.activity.LoginActivity
 import com.ralvaro.smartersprotv.activity.SplashScreen
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -54,6 +59,24 @@ class LoginTest : AppTest() {
         val noPassword = submitLogin("demo", "")
         assertEquals("Please enter a valid Serial No", ShadowToast.getTextOfLatestToast())
         assertTrue(noPassword.findViewById<EditText>(R.id.etPassword).hasFocus())
+    }
+
+    @Test
+    fun backOnTheServerFieldMovesToTheLoginButton() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val server = login.findViewById<EditText>(R.id.etServerURL)
+        server.requestFocus()
+        server.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(login.findViewById<View>(R.id.cl_login_button).hasFocus())
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun sliderImagesComeFromFirebase() {
+        FirebaseDatabase.getInstance().reference.child("playlist_images").updateChildren(mapOf("image1" to "a.png", "image2" to "b.png"))
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        waitFor { Common.getFirebasePlaylistImage1() == "a.png" }
+        assertEquals("b.png" to "", Common.getFirebasePlaylistImage2() to Common.getFirebasePlaylistImage3())
     }
 
     @Test
