@@ -16,8 +16,6 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 class SliderView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private val handler = Handler(Looper.getMainLooper())
     private var adapter: SliderViewAdapter<*>? = null
-    private var indicatorAnimation: IndicatorAnimationType? = null
-    private var transformAnimation: SliderAnimations? = null
     var scrollTimeInSec = 2
     var isAutoCycle = false
     private var currentPagePosition = 0
@@ -49,13 +47,11 @@ class SliderView(context: Context, attrs: AttributeSet? = null) : FrameLayout(co
         showPage(0)
     }
 
-    fun setIndicatorAnimation(type: IndicatorAnimationType) {
-        indicatorAnimation = type
-    }
+    /** This stand-in draws no page indicator. */
+    fun setIndicatorAnimation(type: IndicatorAnimationType) {}
 
-    fun setSliderTransformAnimation(animation: SliderAnimations) {
-        transformAnimation = animation
-    }
+    /** This stand-in switches pages without a transition. */
+    fun setSliderTransformAnimation(animation: SliderAnimations) {}
 
     fun startAutoScroll() {
         handler.removeCallbacks(cycle)
