@@ -31,9 +31,11 @@ class ImportTest : AppTest() {
         assertEquals(listOf("Family Matters", "Night Shift"), db.lastAddedSeries.map { it.name })
         assertEquals(listOf("News" to 2, "Sports" to 1, "Late Night" to 1),
             db.getLiveCategoriesWithCount().map { it.liveStreamCategoryName to it.liveStreamCounter })
-        val recent = db.getRecentMoviesSeriesInfo().single()
-        assertEquals("Family Matters" to "302", recent.name to recent.streamID)
-        assertEquals("series" to 2, recent.type to recent.seasons)
+        val (movie, series) = db.getRecentMoviesSeriesInfo().also { assertEquals(2, it.size) }
+        assertEquals(listOf("Quiet Harbour", "202", "movie", "mp4", "11"), listOf(movie.name, movie.streamID, movie.type, movie.containerExtension, movie.categoryID))
+        assertEquals("A fishing town waits for a storm.", movie.description)
+        assertEquals(listOf("Family Matters", "302", "series"), listOf(series.name, series.streamID, series.type))
+        assertEquals(2, series.seasons)
         assertEquals(listOf("9"), db.getAdultCategoryIDs().map { it?.categoryID })
     }
 

@@ -1,6 +1,5 @@
 package com.ralvaro.smartersprotv
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,13 +26,20 @@ class SliderAndPlayerTest : AppTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun openSeriesFromSlider(dashboard: DashboardTVActivity): SeriesInfoActivity {
-        dashboard.findViewById<RecyclerView>(R.id.rv_slider).row(0).performClick()
+        dashboard.findViewById<RecyclerView>(R.id.rv_slider).row(1).performClick()
         return launch(startedFrom(dashboard, SeriesInfoActivity::class.java), SeriesInfoActivity::class.java)
     }
 
     @Test
-    fun sliderSeriesOpensItsInfoWithTheFirstSeason() {
-        val info = openSeriesFromSlider(logInAndImport())
+    fun sliderShowsTheNewestMovieAndSeriesAndOpensTheirInfo() {
+        val dashboard = logInAndImport()
+        val slider = dashboard.findViewById<RecyclerView>(R.id.rv_slider)
+        assertEquals(listOf("Quiet Harbour" to "7.0", "Family Matters" to "7.5"), (0..1).map { slider.row(it).text(R.id.tv_movie_name) to slider.row(it).text(R.id.tv_rating) })
+        assertEquals("A fishing town waits for a storm.", slider.row(0).text(R.id.tv_movie_desc))
+        slider.row(0).performClick()
+        val movie = launch(startedFrom(dashboard, MoviesInfoActivity::class.java), MoviesInfoActivity::class.java)
+        assertEquals(listOf("Quiet Harbour", "7"), listOf(R.id.tv_info_title, R.id.tv_info_rating).map { movie.findViewById<View>(it).text(it) })
+        val info = openSeriesFromSlider(dashboard)
         assertEquals("Family Matters", info.findViewById<View>(R.id.tv_info_title).text(R.id.tv_info_title))
         val episodes = info.findViewById<RecyclerView>(R.id.rv_episodes)
         waitFor { episodes.adapter?.itemCount == 2 }
@@ -64,8 +70,8 @@ class SliderAndPlayerTest : AppTest() {
         AppConst.adultCategoryIDList = arrayListOf(PasswordStatusDBModel("21"))
         val slider = dashboard.findViewById<RecyclerView>(R.id.rv_slider)
         slider.adapter!!.notifyDataSetChanged()
-        waitFor { slider.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_lock_icon)?.visibility == View.VISIBLE }
-        slider.row(0).performClick()
+        waitFor { slider.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.iv_lock_icon)?.visibility == View.VISIBLE }
+        slider.row(1).performClick()
         val pin = ShadowDialog.getLatestDialog()
         val fields = listOf(R.id.et1, R.id.et2, R.id.et3, R.id.et4).map { pin.findViewById<EditText>(it) }
         pin.findViewById<View>(R.id.btn_save).performClick()
@@ -76,12 +82,5 @@ class SliderAndPlayerTest : AppTest() {
         fields.forEachIndexed { i, field -> field.setText("${i + 1}") }
         pin.findViewById<View>(R.id.btn_save).performClick()
         startedFrom(dashboard, SeriesInfoActivity::class.java)
-    }
-
-    @Test
-    fun movieInfoShowsWhatItIsHanded() {
-        val info = launch(Intent().putExtra("title", "Quiet Harbour").putExtra("movieRating", "7"), MoviesInfoActivity::class.java)
-        assertEquals("Quiet Harbour", info.findViewById<View>(R.id.tv_info_title).text(R.id.tv_info_title))
-        assertEquals("7", info.findViewById<View>(R.id.tv_info_rating).text(R.id.tv_info_rating))
     }
 }

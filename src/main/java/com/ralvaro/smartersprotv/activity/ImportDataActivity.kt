@@ -13,6 +13,7 @@ import com.ralvaro.smartersprotv.callback.SeasonsDetailCallback
 import com.ralvaro.smartersprotv.database.LiveStreamDBHandler
 import com.ralvaro.smartersprotv.databinding.ActivityImportDataBinding
 import com.ralvaro.smartersprotv.model.LiveStreamsDBModel
+import com.ralvaro.smartersprotv.model.RecentMoviesInfoModel
 import com.ralvaro.smartersprotv.model.SeriesDBModel
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
@@ -98,6 +99,16 @@ class ImportDataActivity : BaseActivity() {
         ImportMoviesInfoTask(this).run()
         ImportSeriesInfoTask(this).run()
 
+        // The newest movie and the newest series are kept in the recent info table.
+        liveStreamDBHandlerActivity?.deleteFromRecentMoviesSeriesInfoTable(userID)
+        lastAddedMovies.firstOrNull()?.let { movie ->
+            val movieInfo = try { api.vodInfo(username, password, movie.streamId).execute().body()?.info } catch (e: Exception) { null }
+            liveStreamDBHandlerActivity?.addToRecentMoviesSeriesInfoTable(RecentMoviesInfoModel(
+                name = movie.name, streamID = movie.streamId, cover = movie.streamIcon, categoryID = movie.categoryId,
+                rating = movie.ratingFromTen, num = movie.num, containerExtension = movie.contaiinerExtension, type = "movie",
+                description = movieInfo?.plot, backdropPath = movieInfo?.backdropPath?.firstOrNull()
+            ))
+        }
         val newest = lastAddedSeries.firstOrNull() ?: return
         val response = try {
             api.seriesInfo(username, password, newest.seriesID.toString()).execute().body()
@@ -130,8 +141,6 @@ class ImportDataActivity : BaseActivity() {
                 seasonNumber = season.get("season_number")?.asInt
             })
         }
-        // Only the newest series is kept in the recent info table.
-        liveStreamDBHandlerActivity?.deleteFromRecentMoviesSeriesInfoTable(userID)
         saveSeriesEpisodeInfo()
     }
 
