@@ -1,13 +1,16 @@
 package com.ralvaro.smartersprotv
 
 import android.view.KeyEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import coil.util.CoilUtils
 import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.FetchMovieInfoCallback
 import com.ralvaro.smartersprotv.activity.ImportDataActivity
+import com.ralvaro.smartersprotv.activity.TVGuideCategoriesActivity
 import com.ralvaro.smartersprotv.callback.VodInfoCallback
 import com.ralvaro.smartersprotv.utils.AppConst
 import com.ralvaro.smartersprotv.utils.Common
@@ -69,9 +72,21 @@ class DashboardTest : AppTest() {
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(dialog.isShowing)
         listOf(R.id.et1, R.id.et2, R.id.et3, R.id.et4).forEachIndexed { i, id -> dialog.findViewById<EditText>(id).setText("${i + 1}") }
-        dialog.findViewById<android.view.View>(R.id.btn_save).performClick()
+        dialog.findViewById<View>(R.id.btn_save).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(listOf("demo" to "1234"), db.getAllPassword(Common.getUserID(app)).map { it.userDetail to it.userPassword })
+
+        // At once, TV guide opened from the home shows the adult category locked and asks for the PIN
+        assertEquals(listOf("9"), AppConst.adultCategoryIDList.map { it?.categoryID })
+        dashboard.findViewById<View>(R.id.btn_tv_guide).performClick()
+        val guide = launch(startedFrom(dashboard, TVGuideCategoriesActivity::class.java), TVGuideCategoriesActivity::class.java)
+        val categories = guide.findViewById<RecyclerView>(R.id.rv_categories)
+        waitFor { categories.findViewHolderForAdapterPosition(3) != null }
+        val adult = categories.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals(View.VISIBLE, adult.findViewById<View>(R.id.iv_lock_icon).visibility)
+        adult.performClick()
+        val pin = ShadowDialog.getLatestDialog()
+        assertTrue(pin !== dialog && pin.isShowing && pin.findViewById<View>(R.id.et1) != null)
 
         // Back on the dashboard the stored PIN locks the adult categories, and no PIN is offered again
         val shown = ShadowDialog.getShownDialogs().size
@@ -87,6 +102,7 @@ class DashboardTest : AppTest() {
         waitFor { ShadowDialog.getLatestDialog() is DashboardTVActivity.SetupParentalCodeDialog }
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_cancel).performClick()
         assertTrue(db.getParentalPasswordSkipStatus(Common.getUserID(app)))
+        assertTrue(AppConst.adultCategoryIDList.isEmpty())
         val shown = ShadowDialog.getShownDialogs().size
         Robolectric.buildActivity(DashboardTVActivity::class.java).setup()
         waitFor { true }

@@ -56,9 +56,13 @@ class DashboardTVActivity : BaseActivity() {
         binding?.viewPager2?.adapter = myAdapter
     }
 
-    /** With a stored PIN, the adult categories are locked; without one, nothing is. */
     override fun onResume() {
         super.onResume()
+        lockAdultCategories()
+    }
+
+    /** With a stored PIN, the adult categories are locked; without one, nothing is. */
+    private fun lockAdultCategories() {
         val usernameDB = Ref.ObjectRef<String>().apply { element = "" }
         val passwordStatus = Ref.ObjectRef<String>().apply { element = "" }
         onResumeCheck(username, usernameDB, passwordStatus)
@@ -102,6 +106,8 @@ class DashboardTVActivity : BaseActivity() {
                     Common.showToast(context, getString(R.string.please_fill_all_fields))
                 } else {
                     liveStreamDBHandlerActivity?.addPassword(username, fields.joinToString("") { it.text })
+                    lockAdultCategories()
+                    home?.refreshLocks()
                     dismiss()
                 }
             }

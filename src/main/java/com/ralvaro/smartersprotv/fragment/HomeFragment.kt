@@ -139,9 +139,13 @@ class HomeFragment : Fragment() {
         firebaseListeners.add(node to node.addValueEventListener(listener))
     }
 
-    /** The lock state of the rows follows the parental PIN, which may have changed meanwhile. */
     override fun onResume() {
         super.onResume()
+        refreshLocks()
+    }
+
+    /** The lock state of the rows follows the parental PIN, which may have changed meanwhile. */
+    fun refreshLocks() {
         sliderAdapter?.notifyDataSetChanged()
         continueWatchingAdapter?.notifyStreamIDs(ArrayList())
     }
