@@ -132,14 +132,14 @@ class ContinueWatchingTest : AppTest() {
     fun updateDataSetDropsHiddenAndRepeatedEpisodesAndSortsByLastWatched() {
         showRecent()
         fun series(name: String, episode: Int, watched: Long, shown: String = "true") = ContinueWatchingMoviesSeriesClass(
-            name = name, streamType = "series", seasonNumber = 1, episodeNumber = episode, lastWatched = watched,
+            name = name, seriesID = name.take(1), streamType = "series", seasonNumber = 1, episodeNumber = episode, lastWatched = watched,
             showInContinueWatchingList = shown, recentlyWatchedStatus = "true")
         adapter.updateDataSet(arrayListOf(
-            series("A", 1, 10), series("B", 2, 30), series("C", 2, 50), series("D", 3, 40, shown = "false"),
+            series("A", 1, 10), series("B", 2, 30), series("C again", 2, 45), series("C", 2, 50), series("D", 3, 40, shown = "false"),
             ContinueWatchingMoviesSeriesClass(name = "E", streamType = "movie", lastWatched = 20),
             ContinueWatchingMoviesSeriesClass(name = "F"), null))
         waitFor { true }
-        assertEquals(listOf("C", "E", "A"), names())
+        assertEquals(listOf("C", "B", "E", "A"), names())
     }
 
     @Test

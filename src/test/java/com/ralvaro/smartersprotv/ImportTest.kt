@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.ralvaro.smartersprotv.activity.DashboardTVActivity
 import com.ralvaro.smartersprotv.activity.ImportDataActivity
+import com.ralvaro.smartersprotv.activity.ImportVodStreamsTask
+import com.ralvaro.smartersprotv.callback.VodStreamsCallback
 import com.ralvaro.smartersprotv.utils.Common
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,21 +41,31 @@ class ImportTest : AppTest() {
         assertEquals(listOf("9"), db.getAdultCategoryIDs().map { it?.categoryID })
     }
 
+    private fun status(type: String) = db.readableDatabase.rawQuery(
+        "SELECT status FROM import_status WHERE type = ?", arrayOf(type)
+    ).use { c -> if (c.moveToNext()) c.getString(0) else null }
+
     @Test
     fun importPrunesFavouritesAndContinueWatchingWhoseStreamLeft() {
         val importIntent = logIn()
-        // 10 is a prefix of channel 101, so the live rule keeps it
-        for ((type, id) in listOf("live" to 10, "live" to 55, "vod" to 201, "vod" to 999, "series" to 302, "series" to 777)) {
-            insert("favourites", type, id)
-        }
+        // With no favourites of their kind, continue-watching entries are still pruned
         for ((type, id) in listOf("movie" to 201, "movie" to 998, "series" to 302, "series" to 776)) insert("continue_watching", type, id)
-        val import = launch(importIntent, ImportDataActivity::class.java)
-        startedFrom(import, DashboardTVActivity::class.java)
-        assertEquals(listOf("10"), ids("favourites", "live"))
-        assertEquals(listOf("201"), ids("favourites", "vod"))
-        assertEquals(listOf("302"), ids("favourites", "series"))
+        startedFrom(launch(importIntent, ImportDataActivity::class.java), DashboardTVActivity::class.java)
         assertEquals(listOf("201"), ids("continue_watching", "movie"))
         assertEquals(listOf("302"), ids("continue_watching", "series"))
+        // 10 is only a prefix of channel 101, so it is pruned
+        for ((type, id) in listOf("live" to 10, "live" to 101, "live" to 55, "vod" to 201, "vod" to 999, "series" to 302, "series" to 777)) {
+            insert("favourites", type, id)
+        }
+        val import = launch(importIntent, ImportDataActivity::class.java)
+        startedFrom(import, DashboardTVActivity::class.java)
+        assertEquals(listOf("101"), ids("favourites", "live"))
+        assertEquals(listOf("201"), ids("favourites", "vod"))
+        assertEquals(listOf("302"), ids("favourites", "series"))
+        assertEquals(listOf("downloaded", "downloaded"), listOf(status("movies"), status("series")))
+        // A movie listed without an id breaks the cleanup, and the import is then not marked downloaded
+        ImportVodStreamsTask(import, listOf(VodStreamsCallback(name = "No id"))).run()
+        assertEquals("failed", status("movies"))
     }
 
     @Test

@@ -62,13 +62,19 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun backOnTheServerFieldMovesToTheLoginButton() {
+    fun backMovesToTheLoginButtonThenClosesTheKeyboardPanelThenTheScreen() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val server = login.findViewById<EditText>(R.id.etServerURL)
         server.requestFocus()
         server.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(login.findViewById<View>(R.id.cl_login_button).hasFocus())
         assertFalse(login.isFinishing)
+        val panel = login.findViewById<View>(R.id.rl_keyboard2).apply { visibility = View.VISIBLE }
+        login.onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.GONE, panel.visibility)
+        assertFalse(login.isFinishing)
+        login.onBackPressedDispatcher.onBackPressed()
+        assertTrue(login.isFinishing)
     }
 
     @Test

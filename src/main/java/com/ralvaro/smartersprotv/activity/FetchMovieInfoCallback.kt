@@ -21,8 +21,10 @@ class FetchMovieInfoCallback(
                
                 // Duration is in seconds; a null duration counts as zero, which gives "0m".
                 val duration = vodInfo.durationSec ?: 0
-                val hours = duration.toFloat()/3600
-                val minutes = duration.toFloat()%3600
+                // Rounded to whole minutes first, so 3599 s shows "1h 0m".
+                val roundedDuration = Math.round(duration.toFloat()/60)*60
+                val hours = roundedDuration.toFloat()/3600
+                val minutes = roundedDuration.toFloat()%3600
                 var time = duration.toString()
                 try {
                      // For example, 5400 s gives hours 1.5 and remainder 1800 s, so "1h 30m". 1800

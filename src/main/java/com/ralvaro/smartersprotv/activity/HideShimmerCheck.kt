@@ -4,7 +4,7 @@ import com.ralvaro.smartersprotv.utils.Common
 import kotlin.jvm.internal.Ref
 
 /**
- * Sets usernameDB to a stored user detail containing username that has a non-empty password. If
+ * Sets usernameDB to a stored user detail equal to username that has a non-empty password. If
  * none matches, it fills parentalPasswordSkipStatus for the current user. Any exception leaves
  * both refs unchanged.
  */
@@ -19,9 +19,8 @@ fun DashboardTVActivity.hideShimmerCheck(
                 it
             )
         }!!) {
-            // This is a substring match, so a longer stored name that contains username also
-            // matches. The last match wins.
-            if (s.userDetail.contains(username)){
+            // The stored name must equal username. The last match wins.
+            if (s.userDetail == username){
                 if (s.userPassword.length != 0){
                     if (s.userDetail != null){
                         usernameDB.element = s.userDetail

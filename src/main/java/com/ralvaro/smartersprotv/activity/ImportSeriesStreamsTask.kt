@@ -15,6 +15,7 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
 
     fun run() {
         activity.liveStreamDBHandlerActivity?.makeEmptySeriesStreams(activity.userID)
+        var status = AppConst.FAILED_STATUS
 
         try {
             activity.setEmptySeries(false)
@@ -23,13 +24,12 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
             val isCurrentUserServerInformation = activity.liveStreamDBHandlerActivity?.addAllSeriesStreams(getSeriesStreamCallback as ArrayList<GetSeriesStreamCallback>)
             if (isCurrentUserServerInformation == true) {
                 var emptyList: ArrayList<String> = ArrayList()
-                // Only loaded when there are favourites; also reused for the continue-watching cleanup
-                var data: ArrayList<SeriesDBModel> = ArrayList()
+                // Used by both the favourite and the continue-watching cleanup
+                val data: ArrayList<SeriesDBModel> = activity.liveStreamDBHandlerActivity?.allSeriesIDs!!
                 val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("series")
-                // A null favourites result throws inside the try, so both cleanups are skipped but
-                // the status still becomes downloaded.
+                // A null favourites result throws inside the try, so both cleanups are skipped and
+                // the status becomes failed.
                 if (favourites!!.size > 0) {
-                    data = activity.liveStreamDBHandlerActivity?.allSeriesIDs!!
 
                     for (j in favourites.indices) {
                         var isAvailable = false
@@ -63,8 +63,7 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
                     for (j in continueList.indices) {
                         var isAvailable = false
                         val streamId = continueList[j].seriesId!!
-                        // If there were no favourites, data is still empty here, so no
-                        // continue-watching entry is removed.
+                        // With no series stored, no continue-watching entry is removed.
                         if (data.size > 0) {
                             for (k in data.indices) {
                                 // The series ID is compared as text because continue-watching
@@ -85,15 +84,16 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
                     val streamIds: String = TextUtils.join(",", emptyList)
                     activity.liveStreamDBHandlerActivity?.deleteContinueWatchingSeriesAfterUpdate(streamIds)
                 }
+                status = AppConst.DOWNLOADED_STATUS
             }
         } catch (e: Exception) {
-            // The import status is marked as downloaded even if the cleanup fails
+            // The import status stays failed when adding or the cleanup fails
         }
         // Runs whether or not adding or cleanup succeeded, since the catch swallows every
         // exception.
         activity.liveStreamDBHandlerActivity?.updateImportStatus(
             "series",
-            AppConst.DOWNLOADED_STATUS
+            status
         )
     }
 }

@@ -13,23 +13,20 @@ import com.ralvaro.smartersprotv.utils.AppConst
 internal class ImportVodStreamsTask(private val activity: ImportDataActivity, private val vodStreamsCallbacks: List<VodStreamsCallback>) {
 
     fun run() {
-        // Existing movies are cleared before the try, so a failed add leaves the table empty but
-        // still marked downloaded.
+        // Existing movies are cleared before the try, so a failed add leaves the table empty,
+        // marked failed.
         activity.liveStreamDBHandlerActivity?.makeEmptyVODStreams(activity.userID)
         activity.setEmptyMovies(false)
+        var status = AppConst.FAILED_STATUS
 
         try {
             val isDataAdded = activity.liveStreamDBHandlerActivity?.addAllAvailableMovies(vodStreamsCallbacks)
             if (isDataAdded == true) {
                 var emptyList: ArrayList<String> = ArrayList()
-                // Only loaded when there are favourites; also reused for the continue-watching cleanup
-                var data: ArrayList<LiveStreamsDBModel> = ArrayList()
+                // Used by both the favourite and the continue-watching cleanup
+                val data: ArrayList<LiveStreamsDBModel> = activity.liveStreamDBHandlerActivity?.getAllLiveMoviesStreamIDs("movie")!!
                 val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("vod")
                 if (favourites!!.size > 0) {
-                    // Loaded only when favourites exist, and reused for the continue-watching
-                    // check below.
-                    data = activity.liveStreamDBHandlerActivity?.getAllLiveMoviesStreamIDs("movie")!!
-
                     for (j in favourites.indices) {
                         var isAvailable = false
                         val streamId = favourites[j].streamID!!
@@ -65,8 +62,7 @@ internal class ImportVodStreamsTask(private val activity: ImportDataActivity, pr
                         var isAvailable = false
                         val streamId = continuousList[j].streamId!!
 
-                        // With no favourites, data stays empty and no continue-watching entry is
-                        // removed.
+                        // With no movies stored, no continue-watching entry is removed.
                         if (data.size > 0) {
 
                             for (k in data.indices) {
@@ -90,15 +86,16 @@ internal class ImportVodStreamsTask(private val activity: ImportDataActivity, pr
                     val streamsIDs: String = TextUtils.join(",", emptyList)
                     activity.liveStreamDBHandlerActivity?.deleteContinueWatchingAfterUpdate(streamsIDs)
                 }
+                status = AppConst.DOWNLOADED_STATUS
             }
         } catch (e: Exception) {
-            // The import status is marked as downloaded even if the cleanup fails
+            // The import status stays failed when adding or the cleanup fails
         }
 
         // Runs whether or not adding or cleanup succeeded.
         activity.liveStreamDBHandlerActivity?.updateImportStatus(
             "movies",
-            AppConst.DOWNLOADED_STATUS
+            status
         )
     }
 }

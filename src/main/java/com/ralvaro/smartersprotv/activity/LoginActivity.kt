@@ -152,8 +152,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
         etUsername?.requestFocus()
 
         loginPresenter = LoginPresenter(this@LoginActivity)
-        username = loginPreferencesSharedPref?.getString(Constants.KEY_PASSWORD, "")!!
-        password = loginPreferencesSharedPref?.getString(Constants.KEY_USERNAME, "")!!
+        username = loginPreferencesSharedPref?.getString(Constants.KEY_USERNAME, "")!!
+        password = loginPreferencesSharedPref?.getString(Constants.KEY_PASSWORD, "")!!
 
         val textView = binding.tvVersionName
         textView.text = Common.getAppVersionName(this@LoginActivity)
@@ -271,7 +271,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
             override fun handleOnBackPressed() {
                 if (isKeyBoardVisible()){
                     val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(null, 0)
+                    imm.hideSoftInputFromWindow(binding?.rlKeyboard2?.windowToken, 0)
+                    binding?.rlKeyboard2?.visibility = View.GONE
                 }else{
                     finish()
                 }
@@ -405,7 +406,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
                     urlConnection.requestMethod = "HEAD"
                     urlConnection.readTimeout = 5000
                     urlConnection.connectTimeout = 5000
-                    urlConnection.responseCode == 200
+                    try { urlConnection.responseCode == 200 } finally { urlConnection.disconnect() }
                 } catch (e: Exception) {
                     false
                 }

@@ -4,7 +4,7 @@ import com.ralvaro.smartersprotv.utils.Common
 import kotlin.jvm.internal.Ref
 
 /**
- * Copies the user detail and password status of the first stored entry that contains username and
+ * Copies the user detail and password status of the first stored entry that equals username and
  * has a non-empty password. Other entries are ignored.
  */
 fun DashboardTVActivity.onResumeCheck(
@@ -24,7 +24,7 @@ fun DashboardTVActivity.onResumeCheck(
         }!!
         if (allPassword.isNotEmpty()){
             for (s in allPassword) {
-                if (s.userDetail.contains(username)){
+                if (s.userDetail == username){
                     if (s.userPassword.length != 0){
                         if (s.userDetail != null){
                             usernameDB.element = s.userDetail

@@ -41,9 +41,7 @@ fun ImportDataActivity.syncLiveStreams(
                     if (getAllLiveStreamsID.size > 0) {
                         var isFound = false
                         for (liveStreamDb in getAllLiveStreamsID) {
-                            // Prefix match: a favourite with ID 12 counts as present when a stream
-                            // with ID 123 exists.
-                            if (liveStreamDb.streamId.startsWith(streamID)) {
+                            if (liveStreamDb.streamId == streamID) {
                                 isFound = true
                                 break
                             }
@@ -73,6 +71,6 @@ fun ImportDataActivity.syncLiveStreams(
         liveStreamsSavedToDB.element = false
     }
 
-    // The import status is set to downloaded even when saving failed.
-    liveStreamDBHandlerActivity?.updateImportStatus("live", AppConst.DOWNLOADED_STATUS)
+    // The import status is set to failed when saving or the cleanup failed.
+    liveStreamDBHandlerActivity?.updateImportStatus("live", if (liveStreamsSavedToDB.element == true) AppConst.DOWNLOADED_STATUS else AppConst.FAILED_STATUS)
 }

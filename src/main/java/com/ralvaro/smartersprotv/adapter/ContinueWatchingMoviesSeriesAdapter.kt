@@ -800,7 +800,7 @@ private var iv_add_to_fav: ImageView? = null
                     try {
                         jsonArraySeasons = jsonObject.getJSONArray("seasons")
                         val jsonArraySeasonsLength = jsonArraySeasons.length()
-                        episdoeDetailsCallbacksList.clear()
+                        seasonsDetailCallbacks1.clear()
                         for (a in 0..<jsonArraySeasonsLength) {
                             val `object` = jsonArraySeasons[a]
                             if (`object` is JSONObject) {
@@ -820,7 +820,7 @@ private var iv_add_to_fav: ImageView? = null
                             val key = keysSeasonGet.next()
                             val `object` = jsonObjectSeasons.get(key)
                             if (`object` is JSONObject) {
-                                seasonSetFromJson(jsonObjectSeasons, key)
+                                seasonSetFromJson(`object`, key)
                             }
                         }
                     }catch (e: Exception) {
@@ -1057,25 +1057,25 @@ private var iv_add_to_fav: ImageView? = null
             holder.containerLock?.visibility = View.GONE
         }
 
+        var rowTitle = ""
         try {
-            // name wins over seriesName. If both are empty, series_title keeps the value from the
-            // previously bound row.
+            // name wins over seriesName. If both are empty, the row shows no title.
             if (!continueWatchingList?.get(position)?.name.isNullOrEmpty()) {
-                series_title = continueWatchingList?.get(position)?.name ?: ""
+                rowTitle = continueWatchingList?.get(position)?.name ?: ""
             } else if (!continueWatchingList?.get(position)?.seriesName.isNullOrEmpty()) {
-                series_title = continueWatchingList?.get(position)?.seriesName ?: ""
+                rowTitle = continueWatchingList?.get(position)?.seriesName ?: ""
             }
         }catch (e: Exception) {
         }
 
-        holder.tvMovieName?.text = series_title
+        holder.tvMovieName?.text = rowTitle
 
         if (isAdultCategoryBlocked.element) {
             holder.tvMovieNameSecondary?.text = ""
            holder.tvMovieNameSecondary?.visibility = View.GONE
         } else {
             holder.tvMovieNameSecondary?.visibility = View.VISIBLE
-            holder.tvMovieNameSecondary?.text = series_title
+            holder.tvMovieNameSecondary?.text = rowTitle
         }
 
         val streamType = continueWatchingList?.get(position)?.streamType
@@ -1116,7 +1116,7 @@ private var iv_add_to_fav: ImageView? = null
             movieElapsedTime = continueWatchingList?.get(position)?.movieElapsedTime ?: 0L
             movieDuration =
                 continueWatchingList?.get(position)?.movieDuration ?: 0L
-            durationCalculated = movieElapsedTime.toFloat() / movieDuration * 100
+            durationCalculated = if (movieDuration > 0) movieElapsedTime.toFloat() / movieDuration * 100 else 0f
             val durationCalculatedRounded = Math.round(durationCalculated)
 
             if (durationCalculatedRounded != 0) {
@@ -1261,7 +1261,7 @@ private var iv_add_to_fav: ImageView? = null
     /**
      * Sorts with ContinueWatchingComparator, then builds uniqueList. Entries with a null item or
      * null streamType are dropped. Series entries are kept only if both showInContinueWatchingList
-     * and recentlyWatchedStatus are "true", and their episodeNumber is not already in the list.
+     * and recentlyWatchedStatus are "true", and no kept entry has their seriesID and episodeNumber.
      * The result is then sorted again with ContinueWatchingComparator2.
      */
     fun updateDataSet(continueWatchingListt: java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>) {
@@ -1281,9 +1281,9 @@ private var iv_add_to_fav: ImageView? = null
                                     false
                                 for (i in uniqueList.indices) {
                                     element = uniqueList[i]
-                                    // The duplicate test compares episodeNumber only, against
-                                    // every kept entry, movies included.
-                                    if ((element != null) && (element.episodeNumber == item.episodeNumber)
+                                    // The duplicate test compares seriesID and episodeNumber,
+                                    // against every kept entry, movies included.
+                                    if ((element != null) && (element.seriesID == item.seriesID) && (element.episodeNumber == item.episodeNumber)
                                     ) {
                                         skip = true
                                         break
@@ -1423,7 +1423,7 @@ private var iv_add_to_fav: ImageView? = null
                     }
                 }, 300)
             } else {
-                performScaleYAnimation(1.0f)
+                performScaleYAnimation(0f)
                 try {
                     tvMovieName?.isSelected = false
                 } catch (_: Exception) {

@@ -83,10 +83,12 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
             }
 
             val getCategoryName = filteredData[pos].liveStreamCategoryName
-            // A null or empty name leaves the previous text in a recycled view unchanged.
+            // A null or empty name clears the previous text in a recycled view.
             if (!getCategoryName.isNullOrEmpty()) {
                 // Set category name in normal text
                 holder.tv_cat_name?.text = getCategoryName
+            } else {
+                holder.tv_cat_name?.text = ""
             }
 
             var catCounters = ""
@@ -346,7 +348,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                                 val getAllPassword = Common.liveStreamDBHandler?.getAllPassword(Common.getUserID(c))
                                 for (i in getAllPassword!!) {
                                     val userDetail = i.userDetail
-                                    if (userDetail.contains(username)) {
+                                    if (userDetail == username) {
                                         // Only a non-empty stored password is kept. When several
                                         // entries match the username, the last one in the list
                                         // wins.

@@ -204,18 +204,18 @@ class SeriesEpisodesAdapter(
                     } else { holder.tvEpisodeDesc.visibility = View.INVISIBLE }
                 } else { holder.tvEpisodeDesc.visibility = View.INVISIBLE }
 
+                holder.tvEpisodeTime.text = ""
                 if (Common.currentSeasonEpisodeList?.get(position)?.duration != null) {
                     try {
                         if (Common.currentSeasonEpisodeList?.get(position)?.duration_sec != null) {
                             if (Common.currentSeasonEpisodeList?.get(position)?.duration_sec!!.isNotEmpty()) {
-                                // The time label changes only when duration is non-null. If
-                                // duration_sec is null or empty, the recycled view keeps its
-                                // previous text.
-                                val totalSeconds = Common.currentSeasonEpisodeList?.get(position)?.duration_sec!!.toFloat()
+                                // The time label is cleared first and set only when duration is
+                                // non-null. If duration_sec is null or empty, it stays empty.
+                                // Seconds are rounded to whole minutes first, so 7170 s shows "2h 0m".
+                                val totalSeconds = Math.round(Common.currentSeasonEpisodeList?.get(position)?.duration_sec!!.toFloat() / 60) * 60f
                                 val hours = (totalSeconds / 3600).toInt()
-                                // Minutes are rounded, not truncated, from the seconds left after
-                                // whole hours. For example, 5430 s gives 1 h, and 1830 s left
-                                // rounds 30.5 to 31, showing "1h 31m". Under an hour shows minutes
+                                // Minutes are rounded, not truncated. For example, 5430 s rounds
+                                // 90.5 minutes to 91, showing "1h 31m". Under an hour shows minutes
                                 // only.
                                 val minutes = Math.round((totalSeconds % 3600) / 60)
                                 if (hours == 0) { holder.tvEpisodeTime.text = "${minutes}m" } else { holder.tvEpisodeTime.text = "${hours}h ${minutes}m" }

@@ -23,6 +23,7 @@ object AppConst {
     const val FROM_DEFAULT = "default"
 
     const val DOWNLOADED_STATUS = "downloaded"
+    const val FAILED_STATUS = "failed"
 
     // Preference files and keys of the logged-in user
     const val LOGIN_PREF_SERVER_URL = "serverUrl"
