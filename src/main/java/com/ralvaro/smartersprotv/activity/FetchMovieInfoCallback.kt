@@ -49,12 +49,12 @@ class FetchMovieInfoCallback(
                 val rating = try { vodInfo.rating!! } catch (e: Exception) { }
                 val plot = try { vodInfo.plot!! } catch (e: Exception) { }
 
-                val Genre = try { vodInfo.genre!!} catch (e: Exception) { ""}
-                var genre = Genre
+                val movieGenre = try { vodInfo.genre!!} catch (e: Exception) { ""}
+                var genre = movieGenre
 
                 try {
-                    if(Genre.isNotEmpty() && Genre != ""   && Genre != " "){
-                        genre = Genre+"  | "
+                    if(movieGenre.isNotEmpty() && movieGenre != ""   && movieGenre != " "){
+                        genre = movieGenre+"  | "
                     }
                 } catch (e: Exception) { }
                 // When the stream is blocked, no backdrop is chosen and an empty string is passed

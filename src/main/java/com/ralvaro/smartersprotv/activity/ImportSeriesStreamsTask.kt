@@ -21,9 +21,9 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
             activity.setEmptySeries(false)
             // The cast assumes the caller passes an ArrayList; any other List implementation
             // throws here and skips straight to the status update.
-            val isCurrentUserServerInformation = activity.liveStreamDBHandlerActivity?.addAllSeriesStreams(getSeriesStreamCallback as ArrayList<GetSeriesStreamCallback>)
-            if (isCurrentUserServerInformation == true) {
-                var emptyList: ArrayList<String> = ArrayList()
+            val isDataAdded = activity.liveStreamDBHandlerActivity?.addAllSeriesStreams(getSeriesStreamCallback as ArrayList<GetSeriesStreamCallback>)
+            if (isDataAdded == true) {
+                var missingIDs: ArrayList<String> = ArrayList()
                 // Used by both the favourite and the continue-watching cleanup
                 val data: ArrayList<SeriesDBModel> = activity.liveStreamDBHandlerActivity?.allSeriesIDs!!
                 val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("series")
@@ -45,19 +45,19 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
                             }
 
                             if (!isAvailable) {
-                                emptyList.add(streamId.toString())
+                                missingIDs.add(streamId.toString())
                             }
                         }
                     }
                 }
-                if (emptyList.size > 0) {
+                if (missingIDs.size > 0) {
                     // Missing IDs are sent as one comma-joined string, e.g. 12, 40 and 7 become
                     // "12,40,7".
-                    val streamIDs: String = TextUtils.join(",", emptyList)
+                    val streamIDs: String = TextUtils.join(",", missingIDs)
                     activity.liveStreamDBHandlerActivity?.deleteFavAfterUpdate(streamIDs)
                 }
                 // Cleared so favourite IDs are not deleted again as continue-watching entries.
-                emptyList = ArrayList()
+                missingIDs = ArrayList()
                 val continueList: ArrayList<GetEpisdoeDetailsCallback>? = activity.liveStreamDBHandlerActivity?.allSeriesContinueWatchingSeriesIDs
                 if (continueList!!.size > 0) {
                     for (j in continueList.indices) {
@@ -75,13 +75,13 @@ internal class ImportSeriesStreamsTask(private val activity: ImportDataActivity,
                             }
 
                             if (!isAvailable) {
-                                emptyList.add(streamId)
+                                missingIDs.add(streamId)
                             }
                         }
                     }
                 }
-                if (emptyList.size > 0) {
-                    val streamIds: String = TextUtils.join(",", emptyList)
+                if (missingIDs.size > 0) {
+                    val streamIds: String = TextUtils.join(",", missingIDs)
                     activity.liveStreamDBHandlerActivity?.deleteContinueWatchingSeriesAfterUpdate(streamIds)
                 }
                 status = AppConst.DOWNLOADED_STATUS

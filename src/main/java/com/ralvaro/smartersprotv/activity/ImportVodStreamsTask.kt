@@ -22,7 +22,7 @@ internal class ImportVodStreamsTask(private val activity: ImportDataActivity, pr
         try {
             val isDataAdded = activity.liveStreamDBHandlerActivity?.addAllAvailableMovies(vodStreamsCallbacks)
             if (isDataAdded == true) {
-                var emptyList: ArrayList<String> = ArrayList()
+                var missingIDs: ArrayList<String> = ArrayList()
                 // Used by both the favourite and the continue-watching cleanup
                 val data: ArrayList<LiveStreamsDBModel> = activity.liveStreamDBHandlerActivity?.getAllLiveMoviesStreamIDs("movie")!!
                 val favourites: ArrayList<FavouriteDBModel>? = activity.liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("vod")
@@ -42,19 +42,19 @@ internal class ImportVodStreamsTask(private val activity: ImportDataActivity, pr
                                 }
                             }
                             if (!isAvailable) {
-                                emptyList.add(streamId.toString())
+                                missingIDs.add(streamId.toString())
                             }
                         }
                     }
                 }
-                if (emptyList.size > 0) {
-                    val streamIDs: String = TextUtils.join(",", emptyList)
+                if (missingIDs.size > 0) {
+                    val streamIDs: String = TextUtils.join(",", missingIDs)
                     activity.liveStreamDBHandlerActivity?.deleteFavAfterUpdate(streamIDs)
                 }
 
 
                 // Cleared so favourite IDs are not deleted again as continue-watching entries.
-                emptyList = ArrayList()
+                missingIDs = ArrayList()
                 val continuousList: ArrayList<LiveStreamsDBModel>? = activity.liveStreamDBHandlerActivity?.allMoviesContinueWatchingStreamIDs
                 if (continuousList!!.size > 0) {
 
@@ -75,15 +75,15 @@ internal class ImportVodStreamsTask(private val activity: ImportDataActivity, pr
                             }
 
                             if (!isAvailable) {
-                                emptyList.add(streamId)
+                                missingIDs.add(streamId)
                             }
 
                         }
                     }
 
                 }
-                if (emptyList.size > 0) {
-                    val streamsIDs: String = TextUtils.join(",", emptyList)
+                if (missingIDs.size > 0) {
+                    val streamsIDs: String = TextUtils.join(",", missingIDs)
                     activity.liveStreamDBHandlerActivity?.deleteContinueWatchingAfterUpdate(streamsIDs)
                 }
                 status = AppConst.DOWNLOADED_STATUS

@@ -27,40 +27,38 @@ fun ImportDataActivity.syncLiveStreams(
         // Favourite cleanup runs only after a successful insert, against the fresh stream list.
         if (isChannelsAdded == true) {
 
-            val listDuplicateFav: MutableList<String> = ArrayList()
-            val idForFavouritesRemove: List<String> =
-                ArrayList()
+            val missingFavouriteIDs: MutableList<String> = ArrayList()
             val listAllFav =
                 liveStreamDBHandlerActivity?.getAllFavouritesStreamIDs("live")
             if (listAllFav!!.size > 0) {
-                val getAllLiveStreamsID: List<LiveStreamsDBModel> =
+                val allLiveStreamIDs: List<LiveStreamsDBModel> =
                     liveStreamDBHandlerActivity!!.getAllLiveMoviesStreamIDs("live")
                 for (fav in listAllFav) {
                     val streamID: String = fav.streamID!!.toString()
                     // If no live streams are stored, no favourite is marked for removal.
-                    if (getAllLiveStreamsID.size > 0) {
+                    if (allLiveStreamIDs.size > 0) {
                         var isFound = false
-                        for (liveStreamDb in getAllLiveStreamsID) {
+                        for (liveStreamDb in allLiveStreamIDs) {
                             if (liveStreamDb.streamId == streamID) {
                                 isFound = true
                                 break
                             }
                         }
                         if (!isFound) {
-                            listDuplicateFav.add(streamID)
+                            missingFavouriteIDs.add(streamID)
                         }
                     }
                 }
             }
 
-            //implement history delete duplicate
+            // Removes duplicate entries from the channel history.
             liveStreamDBHandlerActivity?.deleteChannelsHistoryDuplicate()
 
             //delete favourites whose stream is no longer available
-            if (listDuplicateFav.size > 0) {
+            if (missingFavouriteIDs.size > 0) {
                 // IDs are passed as one comma-separated string, e.g. 5,9,14.
                 val idJoinedForLiveFav: String =
-                    TextUtils.join(",", listDuplicateFav)
+                    TextUtils.join(",", missingFavouriteIDs)
                 liveStreamDBHandlerActivity?.deleteFavAfterUpdate(idJoinedForLiveFav)
             }
             liveStreamsSavedToDB.element = true
