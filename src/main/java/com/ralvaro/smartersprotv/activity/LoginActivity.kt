@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         setupClickListeners()
         handleBackPress()
-        setupspin()
+        setupTermsLinkAnimation()
         // Must run before createLayout, which reads loginPreferencesSharedPref; if the prefs are
         // still null there, the !! on those reads throws.
         initializeSharedPrefs()
@@ -147,30 +147,29 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
         etPassword?.onFocusChangeListener = OnFocusChangeAccountListener()
         etPlaylistName?.onFocusChangeListener = OnFocusChangeAccountListener()
 
-        // This runs after setupspin has already focused the terms link, so the username field ends
-        // up holding focus.
+        // This runs after setupTermsLinkAnimation has already focused the terms link, so the
+        // username field ends up holding focus.
         etUsername?.requestFocus()
 
         loginPresenter = LoginPresenter(this@LoginActivity)
         username = loginPreferencesSharedPref?.getString(Constants.KEY_USERNAME, "")!!
         password = loginPreferencesSharedPref?.getString(Constants.KEY_PASSWORD, "")!!
 
-        val textView = binding.tvVersionName
-        textView.text = Common.getAppVersionName(this@LoginActivity)
+        binding.tvVersionName.text = Common.getAppVersionName(this@LoginActivity)
 
         // The title resource may carry a "%s" placeholder. Every occurrence is replaced with the
         // device ID, cut to its first 8 characters; e.g. an ID of "abcdef1234" gives "abcdef12",
         // and an ID of 8 characters or fewer is used as is.
-        var newUsername = getString(R.string.title)
-        if (newUsername.contains("%s")) {
-            newUsername = newUsername.replace(
+        var titleText = getString(R.string.title)
+        if (titleText.contains("%s")) {
+            titleText = titleText.replace(
                 Regex("%s"),
                 if (DeviceUtils.getUniqueID(this).length > 8) DeviceUtils.getUniqueID(this).substring(0, 8)
                 else
                     DeviceUtils.getUniqueID(this)
             )
         }
-        binding.tvTitle.text = newUsername
+        binding.tvTitle.text = titleText
 
         // Check if we should show the playlist switching message
         if (intent.hasExtra("show_switch_message") && intent.getBooleanExtra("show_switch_message", false)) {
@@ -286,7 +285,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
         return binding?.rlKeyboard2?.visibility == View.VISIBLE
     }
 
-    fun setupspin() {
+    fun setupTermsLinkAnimation() {
         val binding = binding ?: return
         zoom_in = AnimationUtils.loadAnimation(context, R.anim.zoom_in_element)
         zoom_out = AnimationUtils.loadAnimation(context, R.anim.zoom_out_element)
@@ -343,7 +342,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
             R.id.cl_login_button->{
 
                 if (checkFields()) {
-                    MyNetworkConnectivityChecker()
+                    checkNetworkConnectivity()
                 }
 
 
@@ -385,13 +384,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
             }
             R.id.tv_positive_button ->{
                 if (checkFields()) {
-                    MyNetworkConnectivityChecker()
+                    checkNetworkConnectivity()
                 }
             }
         }
     }
 
-    private fun MyNetworkConnectivityChecker() {
+    private fun checkNetworkConnectivity() {
         // The probe sends a HEAD request to the address in the settings (google.com unless set) on
         // the IO dispatcher. Only a 200 response counts as connected, and any exception counts as
         // disconnected. With both timeouts at 5000 ms, the worst wait is about 10 seconds. The
@@ -663,9 +662,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
 
     private fun showUserAlreadyExists() {
         val binding = binding ?: return
-        val cdd = CustomDialogUserAlreadyExists(this@LoginActivity)
+        val userAlreadyExistsDialog = CustomDialogUserAlreadyExists(this@LoginActivity)
         // Swallow the back key while the dialog is shown
-        cdd.setOnKeyListener(object : DialogInterface.OnKeyListener {
+        userAlreadyExistsDialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 when (keyCode) {
                     KeyEvent.KEYCODE_BACK -> return true
@@ -673,7 +672,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, LoginInterface {
                 return false
             }
         })
-        cdd.show()
+        userAlreadyExistsDialog.show()
         binding.viewDialogShadow.visibility = View.VISIBLE
         binding.clLoginButton.isEnabled = true
         binding.clLoginButton.visibility = View.VISIBLE
