@@ -9,7 +9,7 @@ class ContinueWatchingComparator : Comparator<ContinueWatchingMoviesSeriesClass?
 }
 
 /** By the time last watched. */
-class ContinueWatchingComparator2 : Comparator<ContinueWatchingMoviesSeriesClass?> {
+class LastWatchedComparator : Comparator<ContinueWatchingMoviesSeriesClass?> {
     override fun compare(a: ContinueWatchingMoviesSeriesClass?, b: ContinueWatchingMoviesSeriesClass?) =
         compareValues(a?.lastWatched ?: 0L, b?.lastWatched ?: 0L)
 }

@@ -98,7 +98,7 @@ private var iv_add_to_fav: ImageView? = null
     private val singleSeasonEpisodes = ArrayList<GetEpisdoeDetailsCallback>()
 
     private val episdoeDetailsCallbacksList = ArrayList<GetEpisdoeDetailsCallback>()
-    private val seasonsDetailCallbacks1 = ArrayList<SeasonsDetailCallback>()
+    private val seasonsDetailCallbacks = ArrayList<SeasonsDetailCallback>()
 
 
     private var series_cover: String = ""
@@ -190,7 +190,7 @@ private var iv_add_to_fav: ImageView? = null
         try {
             val ref =
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).ref
+                    context.ref
                         ?.child(rootNodeAdress)
                         ?.child(AppConst.PARENT_PATH_RECENT)
                         ?.child(AppConst.CHILD_PATH_MOVIES)
@@ -438,7 +438,7 @@ private var iv_add_to_fav: ImageView? = null
         try {
             val ref =
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).ref
+                    context.ref
                         ?.child(rootNodeAdress)
                         ?.child(AppConst.PARENT_PATH_RECENT)
                         ?.child(
@@ -553,7 +553,7 @@ private var iv_add_to_fav: ImageView? = null
                 singleSeason.coverBig = ""
             }
 
-            seasonsDetailCallbacks1.add(singleSeason)
+            seasonsDetailCallbacks.add(singleSeason)
         }catch (e: Exception) {
         }
     }
@@ -663,20 +663,13 @@ private var iv_add_to_fav: ImageView? = null
             }
         }
 
-        var messageVal = ""
-        if (isFavourite) {
-            messageVal = "available"
-        }
-
-        val type = if (messageVal == "available") {
+        favoriteAction.element = if (isFavourite) {
             tv_add_to_fav?.text = context.getString(R.string.remove_fav)
             "remove"
         } else {
             tv_add_to_fav?.text = context.getString(R.string.add_fav)
             "add"
         }
-
-        favoriteAction.element = type
 
         clAddToFav.setOnClickListener {
 
@@ -790,22 +783,21 @@ private var iv_add_to_fav: ImageView? = null
             try {
                 val jsonObject = JSONObject(response.toString())
 
-                val skeySeason = jsonObject.getString("seasons")
-                val skeyEpisodes = jsonObject.getString("episodes")
+                val seasonsText = jsonObject.getString("seasons")
+                val episodesText = jsonObject.getString("episodes")
                 var jsonObjectSeasons = JSONObject()
                 var jsonArraySeasons: JSONArray
                 // A literal "[]" string means the server sent an empty collection, so both shapes
                 // are skipped.
-                if (skeySeason != "[]") {
+                if (seasonsText != "[]") {
                     try {
                         jsonArraySeasons = jsonObject.getJSONArray("seasons")
                         val jsonArraySeasonsLength = jsonArraySeasons.length()
-                        seasonsDetailCallbacks1.clear()
+                        seasonsDetailCallbacks.clear()
                         for (a in 0..<jsonArraySeasonsLength) {
                             val `object` = jsonArraySeasons[a]
                             if (`object` is JSONObject) {
-                                val jsonObjectSeason = jsonArraySeasons[a] as JSONObject
-                                seasonSetFromJson(jsonObjectSeason, a.toString())
+                                seasonSetFromJson(`object`, a.toString())
                             }
                         }
                     }catch (e: Exception) {
@@ -815,7 +807,7 @@ private var iv_add_to_fav: ImageView? = null
                     try {
                         jsonObjectSeasons = jsonObject.getJSONObject("seasons")
                         val keysSeasonGet = jsonObjectSeasons.keys()
-                        seasonsDetailCallbacks1.clear()
+                        seasonsDetailCallbacks.clear()
                         while (keysSeasonGet.hasNext()) {
                             val key = keysSeasonGet.next()
                             val `object` = jsonObjectSeasons.get(key)
@@ -827,7 +819,7 @@ private var iv_add_to_fav: ImageView? = null
                     }
                 }
 
-                if (skeyEpisodes != "[]") {
+                if (episodesText != "[]") {
                     try {
                         // "episodes" may arrive as an array of per-season arrays or as an object
                         // keyed by season. Both shapes are tried and only the one that parses adds
@@ -918,11 +910,7 @@ private var iv_add_to_fav: ImageView? = null
      */
     fun notifyItem(streamId: String) {
         if (continueWatchingList?.isNotEmpty() == true) {
-            val indexes = continueWatchingList!!.indices
-
-            val first = indexes.first
-            val last = indexes.last
-            for (i in first..last) {
+            for (i in continueWatchingList!!.indices) {
                 val streamIDFind =
                     if (continueWatchingList?.get(i)?.streamType == "movies" ||
                         continueWatchingList?.get(i)?.streamType == "vod" ||
@@ -965,7 +953,7 @@ private var iv_add_to_fav: ImageView? = null
                 Handler(Looper.getMainLooper()).postDelayed({
                     if ((continueWatchingList?.isEmpty()) == true) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).removeContinueWatchingSection()
+                            context.removeContinueWatchingSection()
                         }
                     }
                 }, 200)
@@ -1035,8 +1023,8 @@ private var iv_add_to_fav: ImageView? = null
         if (AppConst.adultCategoryIDList.isNotEmpty()) {
             // Visibility is reset on each non-matching id and set to locked on the first match,
             // after which the loop stops. The final state therefore reflects the match, if any.
-            for (adbc in AppConst.adultCategoryIDList.indices) {
-                if (AppConst.adultCategoryIDList[adbc]?.categoryID == continueWatchingList?.get(position)?.categoryID) {
+            for (index in AppConst.adultCategoryIDList.indices) {
+                if (AppConst.adultCategoryIDList[index]?.categoryID == continueWatchingList?.get(position)?.categoryID) {
 
 
                     holder.ivPlayIcon?.visibility = View.GONE
@@ -1199,12 +1187,7 @@ private var iv_add_to_fav: ImageView? = null
 
 
         try {
-            var messageVal = ""
             if (isFavourite) {
-                messageVal = "available"
-            }
-
-            if (messageVal == "available") {
                 holder.ivFavorite?.visibility = View.VISIBLE
             } else {
                 holder.ivFavorite?.visibility = View.GONE
@@ -1262,16 +1245,16 @@ private var iv_add_to_fav: ImageView? = null
      * Sorts with ContinueWatchingComparator, then builds uniqueList. Entries with a null item or
      * null streamType are dropped. Series entries are kept only if both showInContinueWatchingList
      * and recentlyWatchedStatus are "true", and no kept entry has their seriesID and episodeNumber.
-     * The result is then sorted again with ContinueWatchingComparator2.
+     * The result is then sorted again with LastWatchedComparator.
      */
-    fun updateDataSet(continueWatchingListt: java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>) {
-        if (continueWatchingListt.isNotEmpty()) {
+    fun updateDataSet(newList: java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>) {
+        if (newList.isNotEmpty()) {
             val uniqueList = java.util.ArrayList<ContinueWatchingMoviesSeriesClass?>()
 
             try {
-                java.util.Collections.sort(continueWatchingListt, ContinueWatchingComparator())
-                continueWatchingListt.reverse()
-                for (item in continueWatchingListt) {
+                java.util.Collections.sort(newList, ContinueWatchingComparator())
+                newList.reverse()
+                for (item in newList) {
                     if (item != null) {
                         if (item.streamType != null) {
                             if (item.streamType == "series") {
@@ -1295,7 +1278,7 @@ private var iv_add_to_fav: ImageView? = null
                         }
                     }
                 }
-                java.util.Collections.sort(uniqueList, ContinueWatchingComparator2())
+                java.util.Collections.sort(uniqueList, LastWatchedComparator())
                 uniqueList.reverse()
             }catch (e: Exception) {
             }
@@ -1303,12 +1286,12 @@ private var iv_add_to_fav: ImageView? = null
             this.continueWatchingList = uniqueList
         } else {
             // An empty input replaces the list as is, giving a count of 0.
-            this.continueWatchingList = continueWatchingListt
+            this.continueWatchingList = newList
         }
 
         notifyDataSetChanged()
         if (context is DashboardTVActivity) {
-            (context as DashboardTVActivity).setFocusOnContinueWatchingRecyclerview()
+            context.setFocusOnContinueWatchingRecyclerview()
         }
     }
 
@@ -1334,7 +1317,7 @@ private var iv_add_to_fav: ImageView? = null
             tvMovieName = itemView.findViewById(R.id.tv_movie_name)
             tvRating = itemView.findViewById(R.id.tv_rating)
             tvMovieNameSecondary = itemView.findViewById(R.id.tv_movie_name_secondary)
-            ivFavorite = itemView.findViewById<View>(R.id.iv_add_to_fav) as ImageView
+            ivFavorite = itemView.findViewById(R.id.iv_add_to_fav)
             progressContinueWatching = itemView.findViewById(R.id.progress_continue_watching)
             ivPlayIcon = itemView.findViewById(R.id.iv_play_icon)
 
@@ -1361,8 +1344,8 @@ private var iv_add_to_fav: ImageView? = null
         }
 
 
-        private fun performScaleYAnimation(scaleY: Float) {
-            val animator = ObjectAnimator.ofFloat(view!!, "translationY", scaleY)
+        private fun performTranslationYAnimation(translationY: Float) {
+            val animator = ObjectAnimator.ofFloat(view!!, "translationY", translationY)
             animator.duration = 200
             animator.start()
         }
@@ -1382,13 +1365,13 @@ private var iv_add_to_fav: ImageView? = null
 
             if (hasFocus) {
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).onReceiveRowIndex(rowIndexContinueWatching)
+                    context.onReceiveRowIndex(rowIndexContinueWatching)
                 }
                 // Waits 300 ms before lifting the card and sampling the poster. The palette colour
                 // is applied 1000 ms after extraction, over a 1000 ms animation.
                 handlerGetBitmap?.postDelayed({
 
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.continue_watching_poster_lift).toFloat())
+                    performTranslationYAnimation(context.resources.getDimensionPixelSize(R.dimen.continue_watching_poster_lift).toFloat())
                     iv_playlist_icon?.isDrawingCacheEnabled = true
 
                     val bitMap = iv_playlist_icon?.drawingCache
@@ -1423,7 +1406,7 @@ private var iv_add_to_fav: ImageView? = null
                     }
                 }, 300)
             } else {
-                performScaleYAnimation(0f)
+                performTranslationYAnimation(0f)
                 try {
                     tvMovieName?.isSelected = false
                 } catch (_: Exception) {
@@ -1493,23 +1476,23 @@ private var iv_add_to_fav: ImageView? = null
         // not just the bad one.
         for (a in 0..<length) {
             try {
-                val jsonObjectSeason = jsonArrayEpisode.getJSONObject(a)
-                val singleSeason = GetEpisdoeDetailsCallback()
+                val jsonObjectEpisode = jsonArrayEpisode.getJSONObject(a)
+                val singleEpisode = GetEpisdoeDetailsCallback()
 
-                val id = jsonObjectSeason.getString("id")
+                val id = jsonObjectEpisode.getString("id")
                 if (!TextUtils.isEmpty(id)) {
-                    singleSeason.id = jsonObjectSeason.getString("id")
+                    singleEpisode.id = jsonObjectEpisode.getString("id")
                 } else {
-                    singleSeason.id = ""
+                    singleEpisode.id = ""
                 }
 
                 try {
                     // Only -1 is kept as the marker here; a missing or non-numeric "season" leaves
                     // the callback's default.
-                    if (jsonObjectSeason.getInt("season") == -1) {
-                        singleSeason.seasonNumber = -1
+                    if (jsonObjectEpisode.getInt("season") == -1) {
+                        singleEpisode.seasonNumber = -1
                     } else {
-                        singleSeason.seasonNumber = jsonObjectSeason.getInt("season")
+                        singleEpisode.seasonNumber = jsonObjectEpisode.getInt("season")
                     }
                 }catch (e: Exception) {
                 }
@@ -1517,133 +1500,133 @@ private var iv_add_to_fav: ImageView? = null
 
                 // Every episode takes the series cover and the series_* fields captured when the
                 // row was tapped, so they must be set before the request is made.
-                singleSeason.image = series_cover
+                singleEpisode.image = series_cover
 
-                val title = jsonObjectSeason.getString("title")
+                val title = jsonObjectEpisode.getString("title")
                 if (!TextUtils.isEmpty(title)) {
-                    singleSeason.title = jsonObjectSeason.getString("title")
+                    singleEpisode.title = jsonObjectEpisode.getString("title")
                 } else {
-                    singleSeason.title = ""
+                    singleEpisode.title = ""
                 }
 
-                val directSource = jsonObjectSeason.getString("direct_source")
+                val directSource = jsonObjectEpisode.getString("direct_source")
                 if (!TextUtils.isEmpty(directSource)) {
-                    singleSeason.directSource = jsonObjectSeason.getString("direct_source")
+                    singleEpisode.directSource = jsonObjectEpisode.getString("direct_source")
                 } else {
-                    singleSeason.directSource = ""
+                    singleEpisode.directSource = ""
                 }
 
-                val added = jsonObjectSeason.getString("added")
+                val added = jsonObjectEpisode.getString("added")
                 if (!TextUtils.isEmpty(added)) {
-                    singleSeason.added = jsonObjectSeason.getString("added")
+                    singleEpisode.added = jsonObjectEpisode.getString("added")
                 } else {
-                    singleSeason.added = ""
+                    singleEpisode.added = ""
                 }
 
-                val customSID = jsonObjectSeason.getString("custom_sid")
+                val customSID = jsonObjectEpisode.getString("custom_sid")
                 if (!TextUtils.isEmpty(customSID)) {
-                    singleSeason.customSid = jsonObjectSeason.getString("custom_sid")
+                    singleEpisode.customSid = jsonObjectEpisode.getString("custom_sid")
                 } else {
-                    singleSeason.customSid = ""
+                    singleEpisode.customSid = ""
                 }
 
-                val containerExtension = jsonObjectSeason.getString("container_extension")
+                val containerExtension = jsonObjectEpisode.getString("container_extension")
                 if (!TextUtils.isEmpty(containerExtension)) {
-                    singleSeason.containerExtension =
-                        jsonObjectSeason.getString("container_extension")
+                    singleEpisode.containerExtension =
+                        jsonObjectEpisode.getString("container_extension")
                 } else {
-                    singleSeason.containerExtension = ""
+                    singleEpisode.containerExtension = ""
                 }
 
                 try {
                     // 0 and -1 both normalise to -1.
-                    if (jsonObjectSeason.getInt("episode_num") == -1 || jsonObjectSeason.getInt("episode_num") == 0) {
-                        singleSeason.episodeNumber = -1
+                    if (jsonObjectEpisode.getInt("episode_num") == -1 || jsonObjectEpisode.getInt("episode_num") == 0) {
+                        singleEpisode.episodeNumber = -1
                     } else {
-                        singleSeason.episodeNumber = jsonObjectSeason.getInt("episode_num")
+                        singleEpisode.episodeNumber = jsonObjectEpisode.getInt("episode_num")
                     }
                 }catch (e: Exception) {
                 }
 
-                singleSeason.categoryId = series_categoryID
+                singleEpisode.categoryId = series_categoryID
 
                 try {
-                    if (jsonObjectSeason.getJSONObject("info") != null && jsonObjectSeason.getJSONObject(
+                    if (jsonObjectEpisode.getJSONObject("info") != null && jsonObjectEpisode.getJSONObject(
                             "info",
                         ).getString("movie_image") != null
                     ) {
-                        singleSeason.movieImage =
-                            jsonObjectSeason.getJSONObject("info").getString("movie_image")
+                        singleEpisode.movieImage =
+                            jsonObjectEpisode.getJSONObject("info").getString("movie_image")
                     } else {
-                        singleSeason.movieImage = ""
+                        singleEpisode.movieImage = ""
                     }
                 }catch (e: Exception) {
-                    singleSeason.movieImage = ""
+                    singleEpisode.movieImage = ""
                 }
 
                 try {
-                    if (jsonObjectSeason.getJSONObject("info") != null && jsonObjectSeason.getJSONObject(
+                    if (jsonObjectEpisode.getJSONObject("info") != null && jsonObjectEpisode.getJSONObject(
                             "info",
                         ).getString("rating") != null
                     ) {
-                        singleSeason.rating =
-                            jsonObjectSeason.getJSONObject("info").getString("rating")
+                        singleEpisode.rating =
+                            jsonObjectEpisode.getJSONObject("info").getString("rating")
                     } else {
-                        singleSeason.rating = ""
+                        singleEpisode.rating = ""
                     }
                 }catch (e: Exception) {
-                    singleSeason.rating = ""
+                    singleEpisode.rating = ""
                 }
 
                 try {
-                    if (jsonObjectSeason.getJSONObject("info") != null && jsonObjectSeason.getJSONObject(
+                    if (jsonObjectEpisode.getJSONObject("info") != null && jsonObjectEpisode.getJSONObject(
                             "info",
                         ).getString("duration") != null
                     ) {
-                        singleSeason.duration =
-                            jsonObjectSeason.getJSONObject("info").getString("duration")
+                        singleEpisode.duration =
+                            jsonObjectEpisode.getJSONObject("info").getString("duration")
                     } else {
-                        singleSeason.duration = ""
+                        singleEpisode.duration = ""
                     }
                 }catch (e: Exception) {
-                    singleSeason.duration = ""
+                    singleEpisode.duration = ""
                 }
 
                 try {
-                    if (jsonObjectSeason.getJSONObject("info") != null && jsonObjectSeason.getJSONObject(
+                    if (jsonObjectEpisode.getJSONObject("info") != null && jsonObjectEpisode.getJSONObject(
                             "info",
                         ).getString("duration_secs") != null
                     ) {
-                        singleSeason.duration_sec =
-                            jsonObjectSeason.getJSONObject("info").getString(
+                        singleEpisode.duration_sec =
+                            jsonObjectEpisode.getJSONObject("info").getString(
                                 "duration_secs",
                             )
                     } else {
-                        singleSeason.duration_sec = ""
+                        singleEpisode.duration_sec = ""
                     }
                 }catch (e: Exception) {
-                    singleSeason.duration_sec = ""
+                    singleEpisode.duration_sec = ""
                 }
 
                 try {
-                    if (jsonObjectSeason.getJSONObject("info") != null && jsonObjectSeason.getJSONObject(
+                    if (jsonObjectEpisode.getJSONObject("info") != null && jsonObjectEpisode.getJSONObject(
                             "info",
                         ).getString("plot") != null
                     ) {
-                        singleSeason.desc = jsonObjectSeason.getJSONObject("info").getString("plot")
+                        singleEpisode.desc = jsonObjectEpisode.getJSONObject("info").getString("plot")
                     } else {
-                        singleSeason.desc = ""
+                        singleEpisode.desc = ""
                     }
                 }catch (e: Exception) {
-                    singleSeason.desc = ""
+                    singleEpisode.desc = ""
                 }
 
-                singleSeason.seriesId = series_ID
-                singleSeason.mainSeriesImg = series_cover
-                singleSeason.series_num = series_num
-                singleSeason.series_name = series_title
+                singleEpisode.seriesId = series_ID
+                singleEpisode.mainSeriesImg = series_cover
+                singleEpisode.series_num = series_num
+                singleEpisode.series_name = series_title
 
-                episdoeDetailsCallbacksList.add(singleSeason)
+                episdoeDetailsCallbacksList.add(singleEpisode)
             }catch (e: Exception) {
                 break
             }
