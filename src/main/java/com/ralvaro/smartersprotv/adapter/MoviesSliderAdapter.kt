@@ -212,11 +212,9 @@ class MoviesSliderAdapter(
             liveStreamsDBModel.url = sliderImages[position].url
             liveStreamsDBModel.ratingFromTen = sliderImages[position].rating
 
-            var tempList = arrayListOf<LiveStreamsDBModel>()
-            tempList.add(liveStreamsDBModel)
             // Replaces Common.vodList with a one-item list built from this slider entry, so
             // MoviesInfoActivity sees only this movie there.
-            Common.vodList = tempList
+            Common.vodList = arrayListOf(liveStreamsDBModel)
 
             context.startActivity(
                 Intent(context, MoviesInfoActivity::class.java)
@@ -279,8 +277,8 @@ class MoviesSliderAdapter(
     private fun showPasswordDialog(position: Int, streamID: Int, type: String?) {
         // context must be a DashboardTVActivity; any other Context throws ClassCastException here.
         // The dialog also reads sharedPrefs from that activity.
-        val cdd = CustomDialogAskParentalPin(context as DashboardTVActivity, position, streamID, type)
-        cdd.show()
+        val parentalPinDialog = CustomDialogAskParentalPin(context as DashboardTVActivity, position, streamID, type)
+        parentalPinDialog.show()
     }
 
     /**
@@ -422,11 +420,11 @@ class MoviesSliderAdapter(
                                 // non-empty password wins. If none match, or the lookup throws,
                                 // passwordFromDB stays "". That never equals a PIN made from four
                                 // non-empty fields, so the PIN is rejected.
-                                for (g in liveStreamDBHandler?.getAllPassword(Common.getUserID(activity))!!) {
-                                    val username = g.userDetail
+                                for (passwordEntry in liveStreamDBHandler?.getAllPassword(Common.getUserID(activity))!!) {
+                                    val username = passwordEntry.userDetail
                                     if (username.equals(userName)) {
-                                        val pass = g.userPassword
-                                        if (pass!!.isNotEmpty()) {
+                                        val pass = passwordEntry.userPassword
+                                        if (pass.isNotEmpty()) {
                                             passwordFromDB = pass
                                         }
                                     }
@@ -486,7 +484,7 @@ class MoviesSliderAdapter(
                 performScaleYAnimation(1.05f)
 
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).zoomInCategoriesTitle(index)
+                    context.zoomInCategoriesTitle(index)
                 }
 
                 // Fade the poster background towards a colour picked from the focused backdrop
@@ -540,10 +538,10 @@ class MoviesSliderAdapter(
 
         }
 
-        private fun performScaleYAnimation(scaleXEnd: Float) {
+        private fun performScaleYAnimation(scaleYEnd: Float) {
 
             val animator = ObjectAnimator.ofFloat(
-                view, "scaleY", scaleXEnd
+                view, "scaleY", scaleYEnd
             )
             animator.duration = 300
             animator.start()

@@ -82,11 +82,11 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                 holder.lockIcon?.visibility = View.GONE
             }
 
-            val getCategoryName = filteredData[pos].liveStreamCategoryName
+            val categoryName = filteredData[pos].liveStreamCategoryName
             // A null or empty name clears the previous text in a recycled view.
-            if (!getCategoryName.isNullOrEmpty()) {
+            if (!categoryName.isNullOrEmpty()) {
                 // Set category name in normal text
-                holder.tv_cat_name?.text = getCategoryName
+                holder.tv_cat_name?.text = categoryName
             } else {
                 holder.tv_cat_name?.text = ""
             }
@@ -147,15 +147,15 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
         // No dialog is shown when the context is not one of the three supported activities.
         val dialog = when (context) {
             is MultiScreenIJKActivity -> {
-                CustomDialogAskParentalPin(context as MultiScreenIJKActivity, pos, holder)
+                CustomDialogAskParentalPin(context, pos, holder)
             }
 
             is CatchUpActivity -> {
-                CustomDialogAskParentalPin(context as CatchUpActivity, pos, holder)
+                CustomDialogAskParentalPin(context, pos, holder)
             }
 
             is TVGuideCategoriesActivity -> {
-                CustomDialogAskParentalPin(context as TVGuideCategoriesActivity, pos, holder)
+                CustomDialogAskParentalPin(context, pos, holder)
             }
 
             else -> {
@@ -328,7 +328,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
 
             btnSave.setOnClickListener {
                 // Throws if the preferences were not supplied. A missing username becomes the
-                // empty string, and it is then matched with contains().
+                // empty string, which must then equal the stored user detail.
                 val username = loginSharedPreferences!!.getString(AppConst.LOGIN_PREF_USERNAME, "")!!
                 // Every field must hold something before the stored password is looked up. If any
                 // field is empty, only a toast is shown.
@@ -337,7 +337,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                 } else {
                     // The four single-field entries are joined in order et1..et4 to form the PIN.
                     // The result is compared as a whole string against the stored password.
-                    val et1Text = et1.text.toString() + et2.text.toString() + et3.text.toString() + et4.text.toString()
+                    val enteredPin = et1.text.toString() + et2.text.toString() + et3.text.toString() + et4.text.toString()
                     lifecycleScope.launch(Dispatchers.Main) {
                         var userPasswordDB = ""
                         withContext(Dispatchers.IO) {
@@ -345,17 +345,15 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                                 // The lookup runs on the IO dispatcher; any exception leaves
                                 // userPasswordDB at its initial value. The comparison below then
                                 // runs back on Main.
-                                val getAllPassword = Common.liveStreamDBHandler?.getAllPassword(Common.getUserID(c))
-                                for (i in getAllPassword!!) {
-                                    val userDetail = i.userDetail
+                                val allPasswords = Common.liveStreamDBHandler?.getAllPassword(Common.getUserID(c))
+                                for (passwordEntry in allPasswords!!) {
+                                    val userDetail = passwordEntry.userDetail
                                     if (userDetail == username) {
                                         // Only a non-empty stored password is kept. When several
                                         // entries match the username, the last one in the list
                                         // wins.
-                                        i.userPassword?.length?.let { it > 0 }!!.let { lengthComparison ->
-                                            if (lengthComparison) {
-                                                userPasswordDB = i.userPassword!!
-                                            }
+                                        if (passwordEntry.userPassword.isNotEmpty()) {
+                                            userPasswordDB = passwordEntry.userPassword
                                         }
                                     }
                                 }
@@ -366,7 +364,7 @@ class MultiPlayerCategoriesAdapter(private val context: Context?, private val fi
                         // On a match the category opens before the dialog is dismissed. The holder
                         // and position captured when the dialog was built are used, not the row's
                         // current position.
-                        if (et1Text.equals(userPasswordDB)) {
+                        if (enteredPin.equals(userPasswordDB)) {
                             loadCategory(holder, position)
                             dismiss()
                         } else {

@@ -280,10 +280,10 @@ class SeriesEpisodesAdapter(
                     }
 
                     // From the player, the click reaches the running SmartersPlayerIJK directly.
-                    // Any other context is ignored so the cast below cannot fail.
+                    // Any other context is ignored.
                     if (adapterCalledFrom == "player") {
                         if (context !is SmartersPlayerIJK) { return@setOnClickListener }
-                        (context as SmartersPlayerIJK?)?.playSeriesFromEpisodesAdapter(episodeID, episodeName)
+                        context.playSeriesFromEpisodesAdapter(episodeID, episodeName)
                     } else {
                         // Every other caller starts playback through Common with the episode id
                         // and the row position as a string.
@@ -301,10 +301,10 @@ class SeriesEpisodesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = LayoutInflater.from(parent.context).inflate(R.layout.episodes_adapter, parent, false)
-        val vh = ViewHolder(viewHolder)
-        vh.rlOuter.setOnClickListener {  }
-        return ViewHolder(viewHolder)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.episodes_adapter, parent, false)
+        val viewHolder = ViewHolder(itemView)
+        viewHolder.rlOuter.setOnClickListener {  }
+        return viewHolder
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -324,26 +324,26 @@ class SeriesEpisodesAdapter(
     }
 
     inner class OnFocusChangeAccountListener(private val holder: ViewHolder) : View.OnFocusChangeListener {
-        private fun performScaleXAnimation(scaleValue: Float, inflateHolder: View) {
-            val transformX: ObjectAnimator = ObjectAnimator.ofFloat(inflateHolder, "scaleX", scaleValue)
+        private fun performScaleXAnimation(scaleValue: Float, view: View) {
+            val transformX: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", scaleValue)
             transformX.setDuration(400L)
             transformX.start()
         }
 
-        private fun performScaleYAnimation(scaleValue: Float, inflateHolder: View) {
-            val transformY: ObjectAnimator = ObjectAnimator.ofFloat(inflateHolder, "scaleY", scaleValue)
+        private fun performScaleYAnimation(scaleValue: Float, view: View) {
+            val transformY: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", scaleValue)
             transformY.setDuration(400L)
             transformY.start()
         }
 
-        override fun onFocusChange(inflateHolder: View?, hasFocus: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             // Any pending delayed zoom is cancelled on every focus change, so quickly moving past
             // a row never leaves it enlarged.
             handler.removeCallbacksAndMessages(null)
             if (hasFocus) {
-                if (inflateHolder != null) {
-                    if (inflateHolder.tag != null) {
-                        if (inflateHolder.tag == "rl_outer") {
+                if (view != null) {
+                    if (view.tag != null) {
+                        if (view.tag == "rl_outer") {
                             // The 1.15x zoom and name marquee start only after focus has stayed
                             // 400 ms, and only for a view tagged "rl_outer".
                             handler.postDelayed({
@@ -358,9 +358,9 @@ class SeriesEpisodesAdapter(
                 }
             } else {
                 try {
-                    if (inflateHolder != null) {
-                        if (inflateHolder.tag != null) {
-                            if (inflateHolder.tag == "rl_outer") {
+                    if (view != null) {
+                        if (view.tag != null) {
+                            if (view.tag == "rl_outer") {
                                 // Losing focus returns the poster to normal size at once and stops
                                 // the marquee.
                                 performScaleXAnimation(1.0f, holder.iv_playlist_icon)
